@@ -1,0 +1,300 @@
+package `in`.peldalin.ilbs.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import android.widget.Toast
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.VolleyError
+
+import `in`.peldalin.ilbs.R
+import `in`.peldalin.ilbs.adaptor.QuestionnarieAdaptor
+import `in`.peldalin.ilbs.adaptor.QuestionnarieSecondAdaptor
+import `in`.peldalin.ilbs.interfaces.FragmentDrawerListener
+import `in`.peldalin.ilbs.model.QuestionnarieModel
+import `in`.peldalin.ilbs.uiutil.ApplicationController
+import `in`.peldalin.ilbs.uiutil.CustomRequestJsonRaw
+import `in`.peldalin.ilbs.uiutil.CustomRequestString
+import `in`.peldalin.ilbs.uiutil.DialogBoxHelper
+import `in`.peldalin.ilbs.uiutil.SharedPreferenceManager
+import `in`.peldalin.ilbs.uiutil.URLConstant
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener {
+    internal var errorListener: Response.ErrorListener= object : Response.ErrorListener {
+        override fun onErrorResponse(error: VolleyError?) {
+            // The progress dialog is hidden before anything else so it never stays up after a
+            // failed request.
+            dialogBoxHelper!!.hideProgressDialog()
+
+            if(error!= null) {
+                Log.d("response", error.toString())
+
+                val content = if (error.message == null)
+                    "Error"
+                else
+                    error.message
+
+                Log.d("response", error?.toString())
+
+                // A missing networkResponse means no reply arrived from the server, so only then
+                // is the network-unavailable message shown.
+                if (error.networkResponse == null)
+                    Toast.makeText(this@QuestionnaireActivity, getString(R.string.network_not_available), Toast.LENGTH_LONG)
+                            .show()
+            }
+        }
+    }
+    private var dialogBoxHelper: DialogBoxHelper?=null
+    var user_id:String = ""
+    private var sdf : SharedPreferenceManager? = null
+    private val questionResponse = object : Response.Listener<String> {
+        override fun onResponse(response: String?) {
+            Log.d("response", response?.toString())
+
+            dialogBoxHelper!!.hideProgressDialog()
+            // This listener handles replies to both the initial question request and the answer
+            // submission, so either reply can lead to another screen or a new set of questions.
+            val jsonObject = JSONObject(response)
+            // Status 2 opens the question list and status 3 opens the risk status for this
+            // user_id. Status 1 reloads questions, and any other status shows the server's
+            // "message".
+            if (jsonObject.getInt("status") == 2) {
+                startActivity(Intent(this@QuestionnaireActivity,QuestionnarieListViewActivity::class.java))
+            }
+            if (jsonObject.getInt("status") == 3) {
+                startActivity(Intent(this@QuestionnaireActivity,RiskStatusActivity::class.java)
+                        .putExtra("user_id",user_id))
+            }
+            else if (jsonObject.getInt("status") == 1) {
+                // Both lists are cleared first so a repeated status-1 reply replaces the questions
+                // instead of appending to them.
+                questionList!!.clear()
+                questionSecondList!!.clear()
+                try{
+
+                    // The yes/no form comes back with "data" as an array. When "data" is an object
+                    // instead, getJSONArray throws and the catch block builds the option form.
+                    var mQuestionList = jsonObject.getJSONArray("data")
+                    var but = findViewById(R.id.submit_bt) as Button
+                    but.visibility= View.VISIBLE
+                    hideSubmit=false
+                    for(i in 0 .. mQuestionList.length()-1){
+                        val mQesVal=mQuestionList.getJSONObject(i)
+                        val questionnarieModel = QuestionnarieModel()
+                        questionnarieModel.setQuesTitle(mQesVal.getString("question"))
+                        questionnarieModel.id = mQesVal.getString("id")
+                        questionnarieModel.setQuesOptionA(getString(R.string.yes))
+                        questionnarieModel.setQuesOptionB(getString(R.string.no))
+                        questionnarieModel.setQuesOptionC(getString(R.string.not_prefer))
+                        // Each question starts with "not prefer" checked, so an untouched question
+                        // is still sent with an answer.
+                        questionnarieModel.setCheckedAns(getString(R.string.not_prefer))
+                        questionList?.add(questionnarieModel)
+
+                    }
+                    var  questionRecy=  findViewById(R.id.questionay_second_recy) as RecyclerView
+                    questionRecy!!.visibility = View.GONE
+
+                    questionRecy =  findViewById(R.id.questionay_recy) as RecyclerView
+                    questionRecy!!.visibility = View.VISIBLE
+                    questionListAdaptor?.notifyDataSetChanged()
+                }catch (e:Exception){
+                    // This is the option form: a single question stored under key "0" in "data",
+                    // with its choices in "optionlist". Submit is hidden, and only the second list
+                    // is shown.
+                    hideSubmit=true
+                    var but = findViewById(R.id.submit_bt) as Button
+                    but.visibility= View.GONE
+                    val colarray =  ArrayList<QuestionnarieModel>()
+                    var  questionRecy=  findViewById(R.id.questionay_second_recy) as RecyclerView
+                    questionRecy!!.visibility = View.VISIBLE
+
+                    questionRecy =  findViewById(R.id.questionay_recy) as RecyclerView
+                    questionRecy!!.visibility = View.GONE
+                    var responseData= jsonObject.getJSONObject("data")
+                    var mQesVal=responseData.getJSONObject("0")
+                    var questionnarieModel = QuestionnarieModel()
+                    questionnarieModel.setQuesTitle(mQesVal.getString("question"))
+                    questionnarieModel.id = mQesVal.getString("id")
+
+                    val option1Arr = responseData.getJSONArray("optionlist")
+                    for(i in 0 .. option1Arr.length()-1) {
+                        val mOptionVal = option1Arr.getJSONObject(i)
+                        val option1_model = QuestionnarieModel()
+                        option1_model.setQuesOptionA(mOptionVal.getString("title"))
+                        option1_model.id = mOptionVal.getString("id")
+                        colarray.add(option1_model)
+
+                    }
+                    // An extra "Both" choice with id "-1" is added after the server's options. Its
+                    // position is the last index that onDrawerItemSelected can receive.
+                    val both = QuestionnarieModel()
+                    both.setQuesOptionA("Both")
+                    both.id = "-1"
+                    colarray.add(both)
+
+
+                    questionnarieModel.setOptionList(colarray)
+                    questionSecondList?.add(questionnarieModel)
+                    questionListSecondAdaptor?.notifyDataSetChanged()
+                }
+
+            }
+            else
+            {
+                Toast.makeText(this@QuestionnaireActivity,jsonObject.getString("message"),Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
+    private var questionListAdaptor: QuestionnarieAdaptor?=null
+    private var questionListSecondAdaptor: QuestionnarieSecondAdaptor?=null
+
+    companion object {
+        /**
+         * This list lives in the companion object, so every instance of this activity shares it,
+         * and initView replaces it each time one is created.
+         */
+        private var questionList : ArrayList<QuestionnarieModel>?=null
+    }
+
+    private var questionSecondList : ArrayList<QuestionnarieModel>?=null
+    private var hideSubmit:Boolean=false
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.questionnaire_activity)
+        initView()
+    }
+
+
+    /**
+     * Function to initialise the view
+     */
+    private fun initView() {
+        val toolbar = findViewById(R.id.toolbar_quesio) as Toolbar
+        setSupportActionBar(toolbar)
+        if (supportActionBar != null) {
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        }
+        (findViewById(R.id.tootlbar_title) as TextView).setText(R.string.questionnarie)
+        (findViewById(R.id.questionay_recy) as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (findViewById(R.id.questionay_second_recy) as RecyclerView).layoutManager = LinearLayoutManager(this)
+        val intent = intent
+        // When this is empty, requests send the stored user id as "user_id" instead.
+        user_id=intent.getStringExtra("user_id")
+        questionList = ArrayList<QuestionnarieModel>()
+        questionSecondList = ArrayList<QuestionnarieModel>()
+        questionListAdaptor = QuestionnarieAdaptor(this@QuestionnaireActivity, questionList!!)
+        (findViewById(R.id.questionay_recy) as RecyclerView).adapter = questionListAdaptor
+        (findViewById(R.id.submit_bt) as Button).visibility= View.VISIBLE
+        questionListSecondAdaptor = QuestionnarieSecondAdaptor(this@QuestionnaireActivity, questionSecondList!!,this)
+        (findViewById(R.id.questionay_second_recy) as RecyclerView).adapter = questionListSecondAdaptor
+        (findViewById(R.id.submit_bt) as Button).setOnClickListener(this@QuestionnaireActivity)
+        callQuestionnaireService()
+
+    }
+    /**
+     * Function to call questionnaire service
+     */
+    private fun callQuestionnaireService() {
+        dialogBoxHelper = DialogBoxHelper(this@QuestionnaireActivity)
+        dialogBoxHelper!!.showProgressDialog()
+        sdf = SharedPreferenceManager(this@QuestionnaireActivity)
+        val params = LinkedHashMap<String, String?>()
+        // "key" carries the device id and "key_id" carries the stored user id. The same pair is
+        // sent again with the answers.
+        params["key"] =sdf!!.device_id
+        params["key_id"] =sdf!!.user_id
+        if(user_id.equals("")) {
+            params["user_id"] = sdf!!.user_id
+        }
+        else{
+            params["user_id"] = user_id
+        }
+
+
+        val headers = HashMap<String, String>()
+
+        ApplicationController.getInstance()?.addToRequestQueue(
+                CustomRequestString(this@QuestionnaireActivity, Request.Method.POST, URLConstant.INITIAL_QUESTION, params, headers,
+                        questionResponse, errorListener),
+                "tag_country_req")
+    }
+    /**
+     * Function to send the answers
+     */
+    private fun callAnotherServise(answerJson : JSONObject) {
+        dialogBoxHelper = DialogBoxHelper(this@QuestionnaireActivity)
+        dialogBoxHelper!!.showProgressDialog()
+        SharedPreferenceManager(this@QuestionnaireActivity)
+        val headers = HashMap<String, String>()
+
+        ApplicationController.getInstance()?.addToRequestQueue(
+                CustomRequestJsonRaw(this@QuestionnaireActivity, Request.Method.POST, URLConstant.SEND_ANSWER, answerJson, headers,
+                        questionResponse, errorListener),
+                "tag_country_req")
+    }
+
+
+    /**
+     * Builds one {q_id, answer} entry per yes/no question, in list order, and submits them.
+     */
+    private fun getCheckedData() {
+            var qustList = JSONArray()
+            for (i in 0..questionList!!.size - 1) {
+                var qustModel = questionList!!.get(i)
+                var ansObj = JSONObject()
+                ansObj.put("q_id", qustModel.id.toString())
+                // The answer is upper-cased. A null checked answer becomes the text "null".
+                ansObj.put("answer", qustModel.checkedAns?.toUpperCase().toString())
+                qustList.put(ansObj)
+            }
+            var finalObj = JSONObject()
+            finalObj.put("key", sdf!!.device_id)
+            finalObj.put("key_id", sdf!!.user_id)
+            finalObj.put("data", qustList);
+            if(user_id.equals("")) {
+                finalObj.put("user_id", sdf!!.user_id)
+            }
+            else{
+                finalObj.put("user_id", user_id)
+            }
+            callAnotherServise(finalObj)
+    }
+
+    override fun onDrawerItemSelected(view: View, position: Int) {
+        // The position indexes the options of the first question in the option form, including the
+        // added "Both" entry.
+        val mSelectedQus=questionSecondList!![0].getOptionList()!![position]
+        startActivity(Intent(this,FAQActivity::class.java)
+                .putExtra("question_id",mSelectedQus.id)
+                .putExtra("from_qus",true)
+                .putExtra("title",mSelectedQus.quesOptionA))
+    }
+
+    override fun onClick(view: View?) {
+        if(view==findViewById(R.id.submit_bt))
+        {
+            getCheckedData()
+        }
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+
+    }
+
+}
