@@ -111,9 +111,9 @@ class CenterListActivity : BaseActivity(), FragmentDrawerListener {
   override fun onDrawerItemSelected(view: View, position: Int) {
     val centerlistData = centerList!!.get(position)
     when (view.id) {
-      R.id.imBtnPhone -> callDialerActivity(centerlistData)
-      R.id.imgBtLoaction -> callLocationActivity(centerlistData)
-      R.id.imgBtMail -> callMailActivity(centerlistData)
+      R.id.center_list_call_iv -> callDialerActivity(centerlistData)
+      R.id.center_list_location_iv -> callLocationActivity(centerlistData)
+      R.id.mail_iv -> callMailActivity(centerlistData)
     }
   }
 

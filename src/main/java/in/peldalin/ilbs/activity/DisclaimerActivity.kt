@@ -78,8 +78,7 @@ class DisclaimerActivity : BaseActivity() {
         Log.d("device_id", android_id)
         var headers: MutableMap<String, String>? = null
         val params = LinkedHashMap<String, String>()
-        // A fixed device id is sent rather than the ANDROID_ID read above
-        params.put("device_id", "hfhfhhfhfhfhf")
+        params.put("device_id", android_id)
         params.put("key", URLConstant.KEY)
         headers = HashMap()
         val customRequestString = CustomRequestString(
@@ -109,12 +108,12 @@ class DisclaimerActivity : BaseActivity() {
         if (status == 1) {
             val sharedPreferenceManager = SharedPreferenceManager(this@DisclaimerActivity)
             val key = responseJson.getString("key")
-            sharedPreferenceManager.setDevice_id(key)
+            sharedPreferenceManager.device_id = key
             data = responseJson.getJSONArray("data")
             // Only the first element of "data" is read. An empty array makes get(0) throw, and an
             // element that is not an object fails the cast.
             val datJson = data!!.get(0) as JSONObject
-            sharedPreferenceManager.setUser_id(datJson.getString("user_id"))
+            sharedPreferenceManager.user_id = datJson.getString("user_id")
             sharedPreferenceManager.mobile_no = datJson.getString("mobile")
             startActivity(
                     Intent(

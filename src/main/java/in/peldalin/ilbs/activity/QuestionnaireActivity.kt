@@ -86,27 +86,27 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
                     // The yes/no form comes back with "data" as an array. When "data" is an object
                     // instead, getJSONArray throws and the catch block builds the option form.
                     var mQuestionList = jsonObject.getJSONArray("data")
-                    var but = findViewById(R.id.submit_bt) as Button
+                    var but = findViewById<View>(R.id.submit_bt) as Button
                     but.visibility= View.VISIBLE
                     hideSubmit=false
                     for(i in 0 .. mQuestionList.length()-1){
                         val mQesVal=mQuestionList.getJSONObject(i)
                         val questionnarieModel = QuestionnarieModel()
-                        questionnarieModel.setQuesTitle(mQesVal.getString("question"))
+                        questionnarieModel.quesTitle = mQesVal.getString("question")
                         questionnarieModel.id = mQesVal.getString("id")
-                        questionnarieModel.setQuesOptionA(getString(R.string.yes))
-                        questionnarieModel.setQuesOptionB(getString(R.string.no))
-                        questionnarieModel.setQuesOptionC(getString(R.string.not_prefer))
+                        questionnarieModel.quesOptionA = getString(R.string.yes)
+                        questionnarieModel.quesOptionB = getString(R.string.no)
+                        questionnarieModel.quesOptionC = getString(R.string.not_prefer)
                         // Each question starts with "not prefer" checked, so an untouched question
                         // is still sent with an answer.
-                        questionnarieModel.setCheckedAns(getString(R.string.not_prefer))
+                        questionnarieModel.checkedAns = getString(R.string.not_prefer)
                         questionList?.add(questionnarieModel)
 
                     }
-                    var  questionRecy=  findViewById(R.id.questionay_second_recy) as RecyclerView
+                    var  questionRecy=  findViewById<View>(R.id.questionay_second_recy) as RecyclerView
                     questionRecy!!.visibility = View.GONE
 
-                    questionRecy =  findViewById(R.id.questionay_recy) as RecyclerView
+                    questionRecy =  findViewById<View>(R.id.questionay_recy) as RecyclerView
                     questionRecy!!.visibility = View.VISIBLE
                     questionListAdaptor?.notifyDataSetChanged()
                 }catch (e:Exception){
@@ -114,25 +114,25 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
                     // with its choices in "optionlist". Submit is hidden, and only the second list
                     // is shown.
                     hideSubmit=true
-                    var but = findViewById(R.id.submit_bt) as Button
+                    var but = findViewById<View>(R.id.submit_bt) as Button
                     but.visibility= View.GONE
                     val colarray =  ArrayList<QuestionnarieModel>()
-                    var  questionRecy=  findViewById(R.id.questionay_second_recy) as RecyclerView
+                    var  questionRecy=  findViewById<View>(R.id.questionay_second_recy) as RecyclerView
                     questionRecy!!.visibility = View.VISIBLE
 
-                    questionRecy =  findViewById(R.id.questionay_recy) as RecyclerView
+                    questionRecy =  findViewById<View>(R.id.questionay_recy) as RecyclerView
                     questionRecy!!.visibility = View.GONE
                     var responseData= jsonObject.getJSONObject("data")
                     var mQesVal=responseData.getJSONObject("0")
                     var questionnarieModel = QuestionnarieModel()
-                    questionnarieModel.setQuesTitle(mQesVal.getString("question"))
+                    questionnarieModel.quesTitle = mQesVal.getString("question")
                     questionnarieModel.id = mQesVal.getString("id")
 
                     val option1Arr = responseData.getJSONArray("optionlist")
                     for(i in 0 .. option1Arr.length()-1) {
                         val mOptionVal = option1Arr.getJSONObject(i)
                         val option1_model = QuestionnarieModel()
-                        option1_model.setQuesOptionA(mOptionVal.getString("title"))
+                        option1_model.quesOptionA = mOptionVal.getString("title")
                         option1_model.id = mOptionVal.getString("id")
                         colarray.add(option1_model)
 
@@ -140,12 +140,12 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
                     // An extra "Both" choice with id "-1" is added after the server's options. Its
                     // position is the last index that onDrawerItemSelected can receive.
                     val both = QuestionnarieModel()
-                    both.setQuesOptionA("Both")
+                    both.quesOptionA = "Both"
                     both.id = "-1"
                     colarray.add(both)
 
 
-                    questionnarieModel.setOptionList(colarray)
+                    questionnarieModel.optionList = colarray
                     questionSecondList?.add(questionnarieModel)
                     questionListSecondAdaptor?.notifyDataSetChanged()
                 }
@@ -184,25 +184,25 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
      * Function to initialise the view
      */
     private fun initView() {
-        val toolbar = findViewById(R.id.toolbar_quesio) as Toolbar
+        val toolbar = findViewById<View>(R.id.toolbar_quesio) as Toolbar
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
-        (findViewById(R.id.tootlbar_title) as TextView).setText(R.string.questionnarie)
-        (findViewById(R.id.questionay_recy) as RecyclerView).layoutManager = LinearLayoutManager(this)
-        (findViewById(R.id.questionay_second_recy) as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (findViewById<View>(R.id.tootlbar_title) as TextView).setText(R.string.questionnarie)
+        (findViewById<View>(R.id.questionay_recy) as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (findViewById<View>(R.id.questionay_second_recy) as RecyclerView).layoutManager = LinearLayoutManager(this)
         val intent = intent
         // When this is empty, requests send the stored user id as "user_id" instead.
         user_id=intent.getStringExtra("user_id")
         questionList = ArrayList<QuestionnarieModel>()
         questionSecondList = ArrayList<QuestionnarieModel>()
         questionListAdaptor = QuestionnarieAdaptor(this@QuestionnaireActivity, questionList!!)
-        (findViewById(R.id.questionay_recy) as RecyclerView).adapter = questionListAdaptor
-        (findViewById(R.id.submit_bt) as Button).visibility= View.VISIBLE
+        (findViewById<View>(R.id.questionay_recy) as RecyclerView).adapter = questionListAdaptor
+        (findViewById<View>(R.id.submit_bt) as Button).visibility= View.VISIBLE
         questionListSecondAdaptor = QuestionnarieSecondAdaptor(this@QuestionnaireActivity, questionSecondList!!,this)
-        (findViewById(R.id.questionay_second_recy) as RecyclerView).adapter = questionListSecondAdaptor
-        (findViewById(R.id.submit_bt) as Button).setOnClickListener(this@QuestionnaireActivity)
+        (findViewById<View>(R.id.questionay_second_recy) as RecyclerView).adapter = questionListSecondAdaptor
+        (findViewById<View>(R.id.submit_bt) as Button).setOnClickListener(this@QuestionnaireActivity)
         callQuestionnaireService()
 
     }
@@ -278,7 +278,7 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
     override fun onDrawerItemSelected(view: View, position: Int) {
         // The position indexes the options of the first question in the option form, including the
         // added "Both" entry.
-        val mSelectedQus=questionSecondList!![0].getOptionList()!![position]
+        val mSelectedQus=questionSecondList!![0].optionList!![position]
         startActivity(Intent(this,FAQActivity::class.java)
                 .putExtra("question_id",mSelectedQus.id)
                 .putExtra("from_qus",true)
@@ -286,7 +286,7 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
     }
 
     override fun onClick(view: View?) {
-        if(view==findViewById(R.id.submit_bt))
+        if(view==findViewById<View>(R.id.submit_bt))
         {
             getCheckedData()
         }

@@ -93,7 +93,7 @@ class QuestionnarieListViewActivity : BaseActivity(), FragmentDrawerListener, Vi
         jsonRequest.put("user_id",sharedPreferenceManager.user_id)
 
         val headeres : Map<String, String> = HashMap()
-        ApplicationController.instance?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.QUESTIONAIRE_LIST_URL, jsonRequest,headeres, questionResponse, errorListener), "tag_country_req")
+        ApplicationController.getInstance()?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.QUESTIONAIRE_LIST_URL, jsonRequest,headeres, questionResponse, errorListener), "tag_country_req")
     }
 
     private val questionResponse = object : Response.Listener<String>{

@@ -125,7 +125,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
         filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION)
         // Requiring SmsRetriever.SEND_PERMISSION means only a sender holding that permission can
         // deliver SMS_RETRIEVED_ACTION here.
-        this.applicationContext.registerReceiver(smsBroadcast, filter, SmsRetriever.SEND_PERMISSION, null)
+        this.applicationContext.registerReceiver(smsBroadcast, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null)
         if (from_profile) {
             tootlbar_title.setText(R.string.update_detail)
             // A null keyListener makes the field read-only. In these two modes the number comes
@@ -145,6 +145,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
         // The state list loads first. Choosing a state loads its cities. In profile mode, choosing
         // a city then loads the profile, so both lists are filled before profileResponse matches
         // ids against them.
+        callServiceGetCountry()
         callStateListService()
         submit_bt.setOnClickListener(this)
         // A Spinner reports its initial selection after the adapter is set, so gender and

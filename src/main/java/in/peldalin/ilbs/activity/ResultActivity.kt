@@ -61,7 +61,7 @@ class ResultActivity : BaseActivity() {
         jsonRequest.put("user_id", user_id)
 
         val headeres : Map<String, String> = HashMap()
-        ApplicationController.instance?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.RISK_STATUS_URL, jsonRequest, headeres, questionResponse, errorListener), "tag_country_req")
+        ApplicationController.getInstance()?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.RISK_STATUS_URL, jsonRequest, headeres, questionResponse, errorListener), "tag_country_req")
     }
 
     private val questionResponse = object : Response.Listener<String>{

@@ -3,7 +3,8 @@ package `in`.peldalin.ilbs.uiutil
 class URLConstant {
     companion object {
         var KEY="YVd4aWMzZGxZbk5sY25acFkyVno="
-        var BASE_URL="https://www.health-portal.example/api/"
+        // The system property ilbs.base_url points the app at another server, such as the stand-in.
+        var BASE_URL=System.getProperty("ilbs.base_url") ?: "https://www.health-portal.example/api/"
         /**
          * These URLs are built once, when the companion is initialised, so reassigning BASE_URL
          * later does not change them.
@@ -17,7 +18,7 @@ class URLConstant {
         val INITIAL_QUESTION =BASE_URL + "initial_questions_list"
         val SEND_ANSWER =BASE_URL + "result"
         val CENTER_LIST =BASE_URL + "center_list"
-        val QUESTIONAIRE_LIST_URL =BASE_URL + "questionaire_list "
+        val QUESTIONAIRE_LIST_URL =BASE_URL + "questionaire_list"
         val RISK_STATUS_URL =BASE_URL + "getresult"
 
 
