@@ -11,6 +11,10 @@ import android.view.MotionEvent
 import android.widget.ImageButton
 import `in`.peldalin.ilbs.uiutil.SharedPreferenceManager
 import `in`.peldalin.ilbs.uiutil.URLConstant
+import `in`.peldalin.ilbs.uiutil.VolleyImageLoader
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Before
@@ -35,6 +39,20 @@ abstract class AppTest {
     @Before
     fun startStandIn() {
         System.setProperty("ilbs.base_url", ApiStandIn.start())
+        if (!listening) {
+            VolleyImageLoader.getInstance(app).requestQueue.addRequestEventListener { request, event ->
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request)
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request)
+            }
+            listening = true
+        }
+        inFlight.clear()
+    }
+
+    /** Waits until the app's requests are answered and no new one follows. */
+    fun settle() {
+        var quiet = 0
+        waitUntil { if (inFlight.isEmpty()) quiet++ else quiet = 0; quiet >= 5 }
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent = Intent()): T =
@@ -63,6 +81,11 @@ abstract class AppTest {
 
     fun upArrow(toolbar: Toolbar) {
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+    }
+
+    companion object {
+        private val inFlight: MutableSet<Request<*>> = Collections.synchronizedSet(HashSet())
+        private var listening = false
     }
 
     fun tap(list: RecyclerView, position: Int) {
