@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.ApiStandIn
 import java.net.HttpURLConnection
+import java.net.URI
 import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
@@ -41,7 +42,8 @@ abstract class AppTest {
         System.setProperty("ilbs.base_url", ApiStandIn.start())
         if (!listening) {
             VolleyImageLoader.getInstance(app).requestQueue.addRequestEventListener { request, event ->
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request)
+                // Android's HTTP client takes only valid URIs: a stray space is an error there
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request).also { URI(request.url) }
                 if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request)
             }
             listening = true
@@ -128,7 +130,7 @@ abstract class AppTest {
     /** Answers the stand-in's risk questions for userId (YES to the given number of them). */
     fun finishTest(userId: String, yes: Int) {
         val answers = JSONArray()
-        (2..5).forEach { answers.put(JSONObject().put("q_id", "$it").put("answer", if (it - 2 < yes) "YES" else "NO")) }
+        (1..5).forEach { answers.put(JSONObject().put("q_id", "$it").put("answer", if (it in 2..yes + 1) "YES" else "NO")) }
         val body = JSONObject().put("key", prefs.device_id).put("key_id", prefs.user_id).put("user_id", userId).put("data", answers)
         send("result", body.toString(), "application/json")
     }
