@@ -18,6 +18,7 @@ import `in`.peldalin.ilbs.activity.ResultActivity
 import `in`.peldalin.ilbs.db.DatabaseHelper
 import `in`.peldalin.ilbs.model.SpinnerModel
 import `in`.peldalin.ilbs.uiutil.ApplicationController
+import `in`.peldalin.ilbs.uiutil.URLConstant
 import `in`.peldalin.ilbs.uiutil.UiUtil
 import `in`.peldalin.ilbs.uiutil.VolleyImageLoader
 import org.junit.Assert.assertEquals
@@ -125,7 +126,7 @@ class InfoScreensTest : AppTest() {
     fun volleyImageLoaderIsOneQueueAndScalesBitmapsTo512Wide() {
         val loader = VolleyImageLoader.getInstance(app)
         assertSame(loader, VolleyImageLoader.getInstance(app))
-        val request = StringRequest("http://127.0.0.1:9/", {}, {})
+        val request = StringRequest(URLConstant.ABOUT_US_URL, {}, {})
         ApplicationController.getInstance()!!.addToRequestQueue(request, "helper")
         loader.requestQueue.cancelAll("helper")
         assertTrue(request.isCanceled)
