@@ -124,7 +124,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
         val filter = IntentFilter()
         filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION)
         // Requiring SmsRetriever.SEND_PERMISSION means only a sender holding that permission can
-        // deliver SMS_RETRIEVED_ACTION here.
+        // deliver SMS_RETRIEVED_ACTION here (the constant's value: auth-api-phone 16 lacks the constant).
         this.applicationContext.registerReceiver(smsBroadcast, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null)
         if (from_profile) {
             tootlbar_title.setText(R.string.update_detail)
