@@ -175,13 +175,13 @@ object ApiStandIn {
         val user = User((nextUserId++).toString(), parent?.id)
         registrationFields.filter { request.containsKey(it) }.forEach { user.fields[it] = field(it) }
         users[user.id] = user
-        val reply = JSONObject().put("data", JSONArray().put(JSONObject().put("user_id", user.id)))
-        if (parent != null) return ok("Member added").put("data", reply.getJSONArray("data"))
+        val ids = JSONArray().put(JSONObject().put("user_id", user.id))
+        if (parent != null) return ok("Member added").put("data", ids)
         user.otp = (100000 + random.nextInt(900000)).toString()
         val sms = "<#> Your hepatitis app OTP is ${user.otp} for ${user.fields["mobile"]}"
         outbox.add(sms)
         println("stand-in SMS: $sms")
-        return ok("OTP sent to your mobile").put("data", reply.getJSONArray("data"))
+        return ok("OTP sent to your mobile").put("data", ids)
     }
 
     private fun gateQuestion(): JSONObject {
