@@ -18,6 +18,7 @@ import `in`.peldalin.ilbs.activity.ResultActivity
 import `in`.peldalin.ilbs.activity.RiskStatusActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -67,6 +68,11 @@ class QuestionnaireFlowTest : AppTest() {
         click(R.id.previous_bt)
         assertEquals(firstRisk, screen.textOf(R.id.qatitle_tv))
         assertTrue(checked(R.id.radioButtonYes))
+        click(R.id.previous_bt)
+        assertEquals(gate, screen.textOf(R.id.qatitle_tv))
+        click(R.id.next_bt)
+        waitUntil { screen.textOf(R.id.qatitle_tv) == firstRisk }
+        assertTrue(checked(R.id.radioButtonYes))
         repeat(3) { click(R.id.next_bt) }
         assertEquals(View.VISIBLE, qa.findViewById<View>(R.id.submit_bt).visibility)
         assertEquals(View.INVISIBLE, qa.findViewById<View>(R.id.next_bt).visibility)
@@ -81,6 +87,7 @@ class QuestionnaireFlowTest : AppTest() {
         finishTest(registerUser(), 0)
         val qa = start(QAActivity::class.java, Intent().putExtra("user_id", ""))
         assertEquals(QuestionnarieListViewActivity::class.java.name, waitForStart(qa).component!!.className)
+        assertNull(toast())
         upArrow(qa.findViewById<Toolbar>(R.id.toolbar_quesio))
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
@@ -96,16 +103,25 @@ class QuestionnaireFlowTest : AppTest() {
         val question = row(questionnaire.findViewById(R.id.questionay_recy), 0)
         assertEquals(gate, question.textOf(R.id.ques_title_tv))
         assertTrue(question.findViewById<RadioButton>(R.id.radioButtonNotPrefer).isChecked)
+        start(QuestionnaireActivity::class.java, Intent().putExtra("user_id", userId))
+        settle()
         question.findViewById<View>(R.id.radioButtonYes).performClick()
         questionnaire.findViewById<View>(R.id.submit_bt).performClick()
         val second = questionnaire.findViewById<RecyclerView>(R.id.questionay_second_recy)
         waitUntil { second.visibility == View.VISIBLE }
+        row(second, 0)
+        second.adapter!!.notifyDataSetChanged()
         val options = row(second, 0).findViewById<RecyclerView>(R.id.option_recy)
         assertEquals("Both", row(options, 2).textOf(R.id.option_tv))
         tap(options, 1)
         val faq = started(questionnaire)!!
         assertEquals(FAQActivity::class.java.name, faq.component!!.className)
         assertEquals("Hepatitis C", faq.getStringExtra("title"))
+        assertNull(started(questionnaire))
+        finishTest(userId, 0)
+        val done = start(QuestionnaireActivity::class.java, Intent().putExtra("user_id", userId))
+        assertEquals(QuestionnarieListViewActivity::class.java.name, waitForStart(done).component!!.className)
+        assertNull(toast())
     }
 
     @Test
@@ -146,6 +162,11 @@ class QuestionnaireFlowTest : AppTest() {
         controller.pause().resume()
         settle()
         assertEquals(2, list.adapter!!.itemCount)
+        prefs.device_id = "expired"
+        controller.pause().resume()
+        settle()
+        assertEquals("Invalid key", toast())
+        waitUntil { list.childCount == 0 }
     }
 
     @Test

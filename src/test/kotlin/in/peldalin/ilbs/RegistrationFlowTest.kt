@@ -127,8 +127,12 @@ class RegistrationFlowTest : AppTest() {
     @Test
     fun otpSmsFillsTheOtpBoxAndATimeoutToasts() {
         val form = start(RegistrationActivity::class.java)
-        val otpBox = openOtpDialog(form).findViewById<EditText>(R.id.otp_et)
         shadowOf(app).grantPermissions("com.google.android.gms.auth.api.phone.permission.SEND")
+        app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your hepatitis app OTP is 123456"))
+        waitUntil { toast() == "123456" }
+        val otpBox = openOtpDialog(form).findViewById<EditText>(R.id.otp_et)
         val sms = ApiStandIn.outbox.last()
         app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
@@ -151,10 +155,13 @@ class RegistrationFlowTest : AppTest() {
                 listOf(R.id.name_et, R.id.dob_et, R.id.address_et, R.id.pincode_et, R.id.mobile_no_et, R.id.id_proof_et).map { view.text(it) })
         assertEquals(listOf("F", "pan", "20"), listOf(R.id.gender_sp, R.id.id_proof_sp, R.id.state_sp).map { form.chosen(it)!!.id })
         view.type(R.id.address_et, "9 Hill Street")
+        form.findViewById<Spinner>(R.id.city_sp).setSelection(0)
+        settle()
+        assertEquals("201", form.chosen(R.id.city_sp)!!.id)
         form.submit()
         waitUntil { form.isFinishing }
         val profile = post("profile", mapOf("key" to prefs.device_id, "key_id" to userId)).getJSONObject("data")
-        assertEquals("9 Hill Street", profile.getString("address"))
+        assertEquals(listOf("9 Hill Street", "201"), listOf(profile.getString("address"), profile.getString("district")))
     }
 
     @Test

@@ -46,6 +46,10 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
     var poistionItm = 0
     private var hideSubmit = false
     var user_id = ""
+    /**
+     * Answers of the questions that a step back to the first question dropped, by question id.
+     */
+    private val droppedAnswers = HashMap<String?, String?>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,9 +65,7 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
             startActivity(Intent(this@QAActivity, QuestionnarieListViewActivity::class.java))
 
         }
-        // Status 2 is tested by its own if, so after starting the list screen it also reaches the
-        // final else and shows the "message" toast.
-        if (`object`.getInt("status") == 3) {
+        else if (`object`.getInt("status") == 3) {
             startActivity(Intent(this@QAActivity, RiskStatusActivity::class.java).putExtra("user_id", user_id))
 
         } else if (`object`.getInt("status") == 1) {
@@ -76,6 +78,7 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                 questay_layout.visibility = View.INVISIBLE
                 val findQuest_layout = findViewById<View>(R.id.first_quest) as CardView
                 findQuest_layout.visibility = View.VISIBLE
+                poistionItm = questionList!!.size
 
                 for (i in 0 until json_array.length()) {
                     //getting the json object of the particular index inside the array
@@ -87,11 +90,12 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                     options.quesOptionA = getString(R.string.yes)
                     options.quesOptionB = getString(R.string.no)
                     options.quesOptionC = getString(R.string.not_prefer)
-                    // The default is the raw not_prefer string; getCheckedData uppercases every
-                    // answer, so a default and one set by setAnswer are sent in the same form.
-                    options.checkedAns = getString(R.string.not_prefer)
+                    // The default is the raw not_prefer string, or the answer given before a step
+                    // back dropped this question; getCheckedData uppercases every answer, so a
+                    // default and one set by setAnswer are sent in the same form.
+                    options.checkedAns = droppedAnswers[options.id] ?: getString(R.string.not_prefer)
                     // Questions are appended, never replaced, so entries from this response follow
-                    // whatever the list already kept, and display starts at poistionItm.
+                    // whatever the list already kept, and display starts at the first of them.
                     questionList?.add(options)
                 }
                 // More than one entry means a previous question exists, so the previous button is
@@ -107,8 +111,8 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                     val previous_bt = findViewById<View>(R.id.previous_bt) as Button
                     previous_bt.visibility = View.INVISIBLE
                 }
-                // poistionItm is 0 on the first load and 1 after the first answer is sent, so this
-                // shows the first question of each new batch.
+                // poistionItm was set to the first new entry, so this shows the first question of
+                // each new batch.
                 val model = questionList!![poistionItm]
                 val qatitle_tv = findViewById<View>(R.id.qatitle_tv) as TextView
                 qatitle_tv.text = model.quesTitle
@@ -323,7 +327,8 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
     /**
      * At position 0 this trims the list to the first question and then submits at once, so the
      * later branch only runs for questions loaded by a later response. Example: 4 entries at
-     * position 0 become 1, the position moves to 1 and only that one answer is sent.
+     * position 0 become 1, the position moves to 1 and only that one answer is sent. The dropped
+     * answers are kept in droppedAnswers and come back with their questions.
      */
     private fun getNextQuestionByPosition() {
         if (poistionItm == 0) {
@@ -335,6 +340,7 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                 if (j != 0) {
                     try {
                         val modela = questionList!![last_pos]
+                        droppedAnswers[modela.id] = modela.checkedAns
                         questionList!!.removeAt(last_pos)
                         last_pos = last_pos - 1
                     } catch (e: Exception) {

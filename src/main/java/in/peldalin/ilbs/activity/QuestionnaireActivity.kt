@@ -72,7 +72,7 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
             if (jsonObject.getInt("status") == 2) {
                 startActivity(Intent(this@QuestionnaireActivity,QuestionnarieListViewActivity::class.java))
             }
-            if (jsonObject.getInt("status") == 3) {
+            else if (jsonObject.getInt("status") == 3) {
                 startActivity(Intent(this@QuestionnaireActivity,RiskStatusActivity::class.java)
                         .putExtra("user_id",user_id))
             }
@@ -161,13 +161,10 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
     private var questionListAdaptor: QuestionnarieAdaptor?=null
     private var questionListSecondAdaptor: QuestionnarieSecondAdaptor?=null
 
-    companion object {
-        /**
-         * This list lives in the companion object, so every instance of this activity shares it,
-         * and initView replaces it each time one is created.
-         */
-        private var questionList : ArrayList<QuestionnarieModel>?=null
-    }
+    /**
+     * Each instance keeps its own list; initView creates it.
+     */
+    private var questionList : ArrayList<QuestionnarieModel>?=null
 
     private var questionSecondList : ArrayList<QuestionnarieModel>?=null
     private var hideSubmit:Boolean=false

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 import android.view.View
 import android.widget.Toast
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -19,6 +20,7 @@ import `in`.peldalin.ilbs.uiutil.DialogBoxHelper
 import `in`.peldalin.ilbs.uiutil.SharedPreferenceManager
 import `in`.peldalin.ilbs.uiutil.URLConstant
 import kotlinx.android.synthetic.main.questionnarie_list_member_activity.*
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -79,7 +81,8 @@ class QuestionnarieListViewActivity : BaseActivity(), FragmentDrawerListener, Vi
 
     private fun callQuestionnaireService(){
         // A new helper is created for each call, and the listeners hide whichever one was stored
-        // last.
+        // last, so the one still showing is hidden first.
+        dialogBoxHelper?.hideProgressDialog()
         dialogBoxHelper = DialogBoxHelper(this)
         dialogBoxHelper!!.showProgressDialog()
 
@@ -101,9 +104,17 @@ class QuestionnarieListViewActivity : BaseActivity(), FragmentDrawerListener, Vi
             Log.d("response", response.toString())
             // Cleared on every response so that repeated resumes do not append duplicate rows.
             questionList!!.clear()
+            questionListAdaptor?.notifyDataSetChanged()
             dialogBoxHelper!!.hideProgressDialog()
-            val jsonObject = JSONObject(response)
-            val status = jsonObject.getInt("status")
+            val jsonObject: JSONObject
+            val status: Int
+            try {
+                jsonObject = JSONObject(response)
+                status = jsonObject.getInt("status")
+            } catch (e: JSONException) {
+                errorListener.onErrorResponse(ParseError(e))
+                return
+            }
             if(status == 1){
                 try{
                     val data = jsonObject.getJSONArray("data")
@@ -118,7 +129,7 @@ class QuestionnarieListViewActivity : BaseActivity(), FragmentDrawerListener, Vi
                     }
                     questionListAdaptor?.notifyDataSetChanged()
                 }catch (e : Exception){
-
+                    errorListener.onErrorResponse(ParseError(e))
                 }
             } else{
                 Toast.makeText(this@QuestionnarieListViewActivity, jsonObject.getString("message"), Toast.LENGTH_LONG).show()

@@ -77,6 +77,11 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
     var myCalendar: Calendar? = null
     var from_profile = false
     var from_add_new_member = false
+    /**
+     * Set once a profile reply was matched against its own state's cities; later city choices are
+     * the user's and fetch nothing.
+     */
+    private var profile_loaded = false
     private var gender = ""
     var otp_et: EditText? = null
 
@@ -183,8 +188,8 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
                     val list = stateList!![position]
                     state = list.id!!
                     if (state != "") {
-                        // cityResponse appends, so the list is cleared before each reload to avoid
-                        // mixing cities from two states.
+                        // Cleared here and again in cityResponse, so cities of two states are
+                        // never mixed.
                         cityList?.clear()
                         callCityListService()
                     }
@@ -201,8 +206,8 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
                 if (cityList!!.size > 0) {
                     val list = cityList!![position]
                     city = list.id!!
-                    // In profile mode every city selection fetches the profile again.
-                    if (from_profile)
+                    // In profile mode a city selection fetches the profile until it is loaded.
+                    if (from_profile && !profile_loaded)
                         callProfileDetailListService()
                 }
             }
@@ -322,6 +327,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
             pincode_et.setText(dataObject.getString("pincode"))
             val state_id = dataObject.getString("state_id")
             val district_id = dataObject.getString("district")
+            profile_loaded = state == state_id
             // The match is case-sensitive. Anything other than exactly "M", including "m", selects
             // position 1 (Female).
             val gender = dataObject.getString("gender").equals("M",ignoreCase = false)
@@ -416,14 +422,15 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
     }
 
     /**
-     * Adds the returned cities and binds a new adapter. An empty "data" array leaves the spinner
-     * with no entries, so city stays at its last value.
+     * Replaces the cities with the returned ones and binds a new adapter. An empty "data" array
+     * leaves the spinner with no entries, so city stays at its last value.
      */
     private val cityResponse = Response.Listener<String> { response: String? ->
         Log.d("response", response.toString())
         val jObject = JSONObject(response)
         val status = jObject.getInt("status")
         if (status == 1) {
+            cityList?.clear()
             val dataArray = jObject.getJSONArray("data")
             val lastIndex = dataArray.length() - 1
             if (lastIndex >= 0)
@@ -758,7 +765,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
         if (smsBroadcast != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(smsBroadcast)
         Toast.makeText(this, otp, Toast.LENGTH_SHORT).show()
-        otp_et!!.setText(otp)
+        otp_et?.setText(otp)
     }
 
     override fun onOTPTimeOut() {

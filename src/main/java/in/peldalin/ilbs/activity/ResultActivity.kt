@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.text.Html
 import android.util.Log
 import android.widget.Toast
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -18,6 +19,7 @@ import `in`.peldalin.ilbs.uiutil.DialogBoxHelper
 import `in`.peldalin.ilbs.uiutil.SharedPreferenceManager
 import `in`.peldalin.ilbs.uiutil.URLConstant
 import kotlinx.android.synthetic.main.activity_result.*
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -68,8 +70,15 @@ class ResultActivity : BaseActivity() {
         override fun onResponse(response: String) {
             Log.d("response", response.toString())
             dialogBoxHelper!!.hideProgressDialog()
-            val jsonObject = JSONObject(response)
-            val status = jsonObject.getInt("status")
+            val jsonObject: JSONObject
+            val status: Int
+            try {
+                jsonObject = JSONObject(response)
+                status = jsonObject.getInt("status")
+            } catch (e: JSONException) {
+                errorListener.onErrorResponse(ParseError(e))
+                return
+            }
             if(status == 1){
                 val data = jsonObject.getJSONArray("data")
                 for(i in 0..data.length()-1){

@@ -34,10 +34,14 @@ class OptionListAdaptor(private var questionList: ArrayList<QuestionnarieModel>)
         fun bindItems(quesModel: QuestionnarieModel,position: Int) {
             itemView.option_tv.text = quesModel.quesOptionA
             // This is an exact, case-sensitive match on "Both". INVISIBLE keeps imageView7's space
-            // in the layout, so the text does not shift.
+            // in the layout, so the text does not shift. A recycled row shows the icon again.
             if(quesModel.quesOptionA == "Both")
             {
                 itemView.imageView7.visibility = View.INVISIBLE
+            }
+            else
+            {
+                itemView.imageView7.visibility = View.VISIBLE
             }
             // OR adds the underline while keeping the paint flags already set.
             itemView.option_tv.paintFlags = itemView.option_tv.paintFlags or Paint.UNDERLINE_TEXT_FLAG

@@ -36,6 +36,7 @@ class QuestionnarieAdaptor(private val activity: Activity, private var questionL
         holder.ques_title_tv!!.text = quesModel.quesTitle
         // Answers are stored as the localized resource strings, so matching depends on the current
         // locale. A null or unmatched answer checks no button.
+        holder.radioGroup!!.clearCheck()
         if (quesModel.checkedAns.equals(activity.getString(R.string.yes))==true){
             holder.radioButtonYes!!.isChecked = true
         }else if(quesModel.checkedAns.equals(activity.getString(R.string.no))==true){

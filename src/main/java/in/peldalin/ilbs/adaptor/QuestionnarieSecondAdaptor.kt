@@ -39,6 +39,11 @@ class QuestionnarieSecondAdaptor(private val activity: Activity, private val que
     }
 
     inner class DataObjectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        /**
+         * The touch listener added by the last bind; a rebind replaces it.
+         */
+        private var optionTouchListener: RecyclerTouchListener? = null
+
         fun bindItems(quesModel: QuestionnarieModel, position: Int) {
 
             with(itemView) {
@@ -52,6 +57,7 @@ class QuestionnarieSecondAdaptor(private val activity: Activity, private val que
                 findViewById<RecyclerView>(R.id.option_recy).adapter = listAdaptor
                 listAdaptor!!.notifyDataSetChanged()
                 // The view handed to the listener is the nested option list, not the question row.
+                optionTouchListener?.let { findViewById<RecyclerView>(R.id.option_recy).removeOnItemTouchListener(it) }
                 findViewById<RecyclerView>(R.id.option_recy).addOnItemTouchListener(
                     RecyclerTouchListener(activity, findViewById<RecyclerView>(R.id.option_recy), object :
                         RecyclerTouchListener.ClickListener {
@@ -67,7 +73,7 @@ class QuestionnarieSecondAdaptor(private val activity: Activity, private val que
                         // Long presses are ignored.
                         override fun onLongClick(view: View, position: Int) {
                         }
-                    })
+                    }).also { optionTouchListener = it }
                 )
 
             }

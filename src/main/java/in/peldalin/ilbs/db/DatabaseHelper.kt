@@ -108,6 +108,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
             } while (cursor.moveToNext())
         }
 
+        cursor.close()
         db.close()
 
         return list

@@ -23,7 +23,8 @@ class SpinnerModel(): Parcelable {
                 + "$HEPATITIS_TYPE" + " TEXT,"
                 + "$HEPATITIS_DETAIL"+ " TEXT)")
 
-        object CREATOR : Parcelable.Creator<SpinnerModel> {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<SpinnerModel> {
             override fun createFromParcel(parcel: Parcel): SpinnerModel {
                 return SpinnerModel(parcel)
             }
