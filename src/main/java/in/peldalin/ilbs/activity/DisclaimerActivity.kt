@@ -55,13 +55,13 @@ class DisclaimerActivity : BaseActivity() {
     }
 
     private fun initView() {
-        val toolbar = findViewById<View>(R.id.toolbar_disclaimer) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_disclaimer)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
-        (findViewById<View>(R.id.tootlbar_title) as TextView).setText(R.string.disclaimer)
+        findViewById<TextView>(R.id.tootlbar_title).setText(R.string.disclaimer)
         findViewById<View>(R.id.submit_bt).setOnClickListener { v ->
-            val cb = findViewById<View>(R.id.checkbox) as CheckBox
+            val cb = findViewById<CheckBox>(R.id.checkbox)
             if (cb.isChecked) {
                 callService()
             } else

@@ -76,7 +76,7 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                 hideSubmit = false
                 val questay_layout = findViewById<View>(R.id.questionay_second)
                 questay_layout.visibility = View.INVISIBLE
-                val findQuest_layout = findViewById<View>(R.id.first_quest) as CardView
+                val findQuest_layout = findViewById<CardView>(R.id.first_quest)
                 findQuest_layout.visibility = View.VISIBLE
                 poistionItm = questionList!!.size
 
@@ -101,40 +101,40 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                 // More than one entry means a previous question exists, so the previous button is
                 // shown.
                 if (questionList!!.size > 1) {
-                    val next_bt = findViewById<View>(R.id.next_bt) as Button
+                    val next_bt = findViewById<Button>(R.id.next_bt)
                     next_bt.visibility = View.VISIBLE
-                    val previous_bt = findViewById<View>(R.id.previous_bt) as Button
+                    val previous_bt = findViewById<Button>(R.id.previous_bt)
                     previous_bt.visibility = View.VISIBLE
                 } else {
-                    val next_bt = findViewById<View>(R.id.next_bt) as Button
+                    val next_bt = findViewById<Button>(R.id.next_bt)
                     next_bt.visibility = View.VISIBLE
-                    val previous_bt = findViewById<View>(R.id.previous_bt) as Button
+                    val previous_bt = findViewById<Button>(R.id.previous_bt)
                     previous_bt.visibility = View.INVISIBLE
                 }
                 // poistionItm was set to the first new entry, so this shows the first question of
                 // each new batch.
                 val model = questionList!![poistionItm]
-                val qatitle_tv = findViewById<View>(R.id.qatitle_tv) as TextView
+                val qatitle_tv = findViewById<TextView>(R.id.qatitle_tv)
                 qatitle_tv.text = model.quesTitle
                 if (model.checkedAns.equals(getString(R.string.yes))) {
-                    val radioButtonYes = findViewById<View>(R.id.radioButtonYes) as RadioButton
+                    val radioButtonYes = findViewById<RadioButton>(R.id.radioButtonYes)
                     radioButtonYes.isChecked = true
                 } else if (model.checkedAns.equals(getString(R.string.no))) {
-                    val radioButtonNo = findViewById<View>(R.id.radioButtonNo) as RadioButton
+                    val radioButtonNo = findViewById<RadioButton>(R.id.radioButtonNo)
                     radioButtonNo.isChecked = true
                 } else if (model.checkedAns.equals(getString(R.string.not_prefer))) {
-                    val radioButtonNotPrefer = findViewById<View>(R.id.radioButtonNotPrefer) as RadioButton
+                    val radioButtonNotPrefer = findViewById<RadioButton>(R.id.radioButtonNotPrefer)
                     radioButtonNotPrefer.isChecked = true
                 }
             } catch (e: Exception) {
                 // "data" is an object holding one question and its option list
                 hideSubmit = true
-                val submitBt = findViewById<View>(R.id.submit_bt) as Button
+                val submitBt = findViewById<Button>(R.id.submit_bt)
                 submitBt.visibility = View.INVISIBLE
                 val localQues: ArrayList<QuestionnarieModel> = java.util.ArrayList()
                 val questay_layout = findViewById<View>(R.id.questionay_second)
                 questay_layout.visibility = View.VISIBLE
-                val findQuest_layout = findViewById<View>(R.id.first_quest) as CardView
+                val findQuest_layout = findViewById<CardView>(R.id.first_quest)
                 findQuest_layout.visibility = View.INVISIBLE
                 val json_objectBig = `object`.getJSONObject("data")
                 val json_object = json_objectBig.getJSONObject("0")
@@ -153,13 +153,13 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                 }
                 options.optionList = localQues
                 questionList?.add(options)
-                val qatitle_tv = findViewById<View>(R.id.ques_title_tv) as TextView
+                val qatitle_tv = findViewById<TextView>(R.id.ques_title_tv)
                 qatitle_tv.text = options.quesTitle
-                val recyclerView = findViewById<View>(R.id.option_recy) as RecyclerView
+                val recyclerView = findViewById<RecyclerView>(R.id.option_recy)
                 recyclerView.layoutManager = LinearLayoutManager(this)
                 val recyAdapter = OptionListAdaptor(options.optionList!!)
 
-                val recyclerView1 = findViewById<View>(R.id.option_recy) as RecyclerView
+                val recyclerView1 = findViewById<RecyclerView>(R.id.option_recy)
                 recyclerView1.adapter = recyAdapter
                 recyAdapter.notifyDataSetChanged()
                 // Option taps are handled by the listener added in initView; this one does
@@ -170,9 +170,9 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
 
                     override fun onLongClick(view: View, position: Int) {}
                 }))
-                val next_bt = findViewById<View>(R.id.next_bt) as Button
+                val next_bt = findViewById<Button>(R.id.next_bt)
                 next_bt.visibility = View.INVISIBLE
-                val previous_bt = findViewById<View>(R.id.previous_bt) as Button
+                val previous_bt = findViewById<Button>(R.id.previous_bt)
                 previous_bt.visibility = View.VISIBLE
             }
         } else {
@@ -198,33 +198,33 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
     }
 
     private fun initView() {
-        val toolbar = findViewById<View>(R.id.toolbar_quesio) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_quesio)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
-        val toolTv = findViewById<View>(R.id.tootlbar_title) as TextView
+        val toolTv = findViewById<TextView>(R.id.tootlbar_title)
         toolTv.setText(R.string.questionnarie)
         val sdf = intent
         // Throws if the screen was started without a "user_id" extra; an empty string is allowed
         // and falls back to the stored id.
         user_id = sdf.getStringExtra("user_id")!!
         questionList = java.util.ArrayList()
-        val submitBt = findViewById<View>(R.id.submit_bt) as Button
+        val submitBt = findViewById<Button>(R.id.submit_bt)
         submitBt.setOnClickListener(this)
-        val nextBt = findViewById<View>(R.id.next_bt) as Button
+        val nextBt = findViewById<Button>(R.id.next_bt)
         nextBt.setOnClickListener(this)
-        val previousButton = findViewById<View>(R.id.previous_bt) as Button
+        val previousButton = findViewById<Button>(R.id.previous_bt)
         previousButton.setOnClickListener(this)
-        val radioButtonYes = findViewById<View>(R.id.radioButtonYes) as RadioButton
+        val radioButtonYes = findViewById<RadioButton>(R.id.radioButtonYes)
         radioButtonYes.setOnClickListener(this)
-        val radioButtonNo = findViewById<View>(R.id.radioButtonNo) as RadioButton
+        val radioButtonNo = findViewById<RadioButton>(R.id.radioButtonNo)
         radioButtonNo.setOnClickListener(this)
-        val radioButtonNotPrefer = findViewById<View>(R.id.radioButtonNotPrefer) as RadioButton
+        val radioButtonNotPrefer = findViewById<RadioButton>(R.id.radioButtonNotPrefer)
         radioButtonNotPrefer.setOnClickListener(this)
-        val recyclerView = findViewById<View>(R.id.option_recy) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.option_recy)
         recyclerView.addOnItemTouchListener(RecyclerTouchListener(this, recyclerView, object : RecyclerTouchListener.ClickListener {
             override fun onClick(view: View, position: Int) {
-                onDrawerItemSelected(findViewById<View>(R.id.option_recy) as RecyclerView, position)
+                onDrawerItemSelected(findViewById<RecyclerView>(R.id.option_recy), position)
             }
 
             override fun onLongClick(view: View, position: Int) {}
@@ -301,17 +301,17 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
 
     override fun onClick(view: View?) {
         // Views are matched by identity against the instances in the current layout.
-        if (view === findViewById<View>(R.id.submit_bt) as Button) {
+        if (view === findViewById<Button>(R.id.submit_bt)) {
             getCheckedData()
-        } else if (view === findViewById<View>(R.id.next_bt) as Button) {
+        } else if (view === findViewById<Button>(R.id.next_bt)) {
             getNextQuestionByPosition()
-        } else if (view === findViewById<View>(R.id.previous_bt) as Button) {
+        } else if (view === findViewById<Button>(R.id.previous_bt)) {
             getPreviousQuestionByPosition()
-        } else if (view === findViewById<View>(R.id.radioButtonYes) as RadioButton) {
+        } else if (view === findViewById<RadioButton>(R.id.radioButtonYes)) {
             setAnswer(getString(R.string.yes))
-        } else if (view === findViewById<View>(R.id.radioButtonNo) as RadioButton) {
+        } else if (view === findViewById<RadioButton>(R.id.radioButtonNo)) {
             setAnswer(getString(R.string.no))
-        } else if (view === findViewById<View>(R.id.radioButtonNotPrefer) as RadioButton) {
+        } else if (view === findViewById<RadioButton>(R.id.radioButtonNotPrefer)) {
             setAnswer(getString(R.string.not_prefer))
         }
     }
@@ -357,38 +357,38 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
         } else {
             if (questionList!!.size > poistionItm + 1) {
                 poistionItm = poistionItm + 1
-                val next_bt = findViewById<View>(R.id.next_bt) as Button
+                val next_bt = findViewById<Button>(R.id.next_bt)
                 next_bt.visibility = View.VISIBLE
-                val previous_bt = findViewById<View>(R.id.previous_bt) as Button
+                val previous_bt = findViewById<Button>(R.id.previous_bt)
                 previous_bt.visibility = View.VISIBLE
                 val model = questionList!![poistionItm]
                 if (model.checkedAns.equals(getString(R.string.yes))) {
-                    val radioButtonYes = findViewById<View>(R.id.radioButtonYes) as RadioButton
+                    val radioButtonYes = findViewById<RadioButton>(R.id.radioButtonYes)
                     radioButtonYes.isChecked = true
                 } else if (model.checkedAns.equals(getString(R.string.no))) {
-                    val radioButtonNo = findViewById<View>(R.id.radioButtonNo) as RadioButton
+                    val radioButtonNo = findViewById<RadioButton>(R.id.radioButtonNo)
                     radioButtonNo.isChecked = true
                 } else if (model.checkedAns.equals(getString(R.string.not_prefer))) {
-                    val radioButtonNotPrefer = findViewById<View>(R.id.radioButtonNotPrefer) as RadioButton
+                    val radioButtonNotPrefer = findViewById<RadioButton>(R.id.radioButtonNotPrefer)
                     radioButtonNotPrefer.isChecked = true
                 }
-                val qatitle_tv = findViewById<View>(R.id.qatitle_tv) as TextView
+                val qatitle_tv = findViewById<TextView>(R.id.qatitle_tv)
                 qatitle_tv.text = model.quesTitle
                 // On the last question, next gives way to submit.
                 if (poistionItm == questionList!!.size - 1) {
-                    val nextBt = findViewById<View>(R.id.next_bt) as Button
+                    val nextBt = findViewById<Button>(R.id.next_bt)
                     nextBt.visibility = View.INVISIBLE
-                    val previousBt = findViewById<View>(R.id.previous_bt) as Button
+                    val previousBt = findViewById<Button>(R.id.previous_bt)
                     previousBt.visibility = View.VISIBLE
-                    val submitBt = findViewById<View>(R.id.submit_bt) as Button
+                    val submitBt = findViewById<Button>(R.id.submit_bt)
                     submitBt.visibility = View.VISIBLE
                 }
             } else {
-                val next_bt = findViewById<View>(R.id.next_bt) as Button
+                val next_bt = findViewById<Button>(R.id.next_bt)
                 next_bt.visibility = View.INVISIBLE
-                val previous_bt = findViewById<View>(R.id.previous_bt) as Button
+                val previous_bt = findViewById<Button>(R.id.previous_bt)
                 previous_bt.visibility = View.VISIBLE
-                val submitBt = findViewById<View>(R.id.submit_bt) as Button
+                val submitBt = findViewById<Button>(R.id.submit_bt)
                 submitBt.visibility = View.VISIBLE
             }
         }
@@ -398,41 +398,41 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
      * Submit is hidden on any step back and only returns when the last question is reached again.
      */
     private fun getPreviousQuestionByPosition() {
-        (findViewById<View>(R.id.submit_bt) as Button).visibility = View.INVISIBLE
+        findViewById<Button>(R.id.submit_bt).visibility = View.INVISIBLE
         if (poistionItm > 0) {
             poistionItm = poistionItm - 1
-            val next_bt = findViewById<View>(R.id.next_bt) as Button
+            val next_bt = findViewById<Button>(R.id.next_bt)
             next_bt.visibility = View.VISIBLE
-            val previous_bt = findViewById<View>(R.id.previous_bt) as Button
+            val previous_bt = findViewById<Button>(R.id.previous_bt)
             previous_bt.visibility = View.VISIBLE
             val model = questionList!![poistionItm]
             if (model.checkedAns.equals(getString(R.string.yes))) {
-                val radioButtonYes = findViewById<View>(R.id.radioButtonYes) as RadioButton
+                val radioButtonYes = findViewById<RadioButton>(R.id.radioButtonYes)
                 radioButtonYes.isChecked = true
             } else if (model.checkedAns.equals(getString(R.string.no))) {
-                val radioButtonNo = findViewById<View>(R.id.radioButtonNo) as RadioButton
+                val radioButtonNo = findViewById<RadioButton>(R.id.radioButtonNo)
                 radioButtonNo.isChecked = true
             } else if (model.checkedAns.equals(getString(R.string.not_prefer))) {
-                val radioButtonNotPrefer = findViewById<View>(R.id.radioButtonNotPrefer) as RadioButton
+                val radioButtonNotPrefer = findViewById<RadioButton>(R.id.radioButtonNotPrefer)
                 radioButtonNotPrefer.isChecked = true
             }
-            val qatitle_tv = findViewById<View>(R.id.qatitle_tv) as TextView
+            val qatitle_tv = findViewById<TextView>(R.id.qatitle_tv)
             qatitle_tv.text = model.quesTitle
             // Back at the first question, the option-list card is swapped out for the first card.
             if (poistionItm == 0) {
-                val next_bt = findViewById<View>(R.id.next_bt) as Button
+                val next_bt = findViewById<Button>(R.id.next_bt)
                 next_bt.visibility = View.VISIBLE
-                val previous_bt = findViewById<View>(R.id.previous_bt) as Button
+                val previous_bt = findViewById<Button>(R.id.previous_bt)
                 previous_bt.visibility = View.INVISIBLE
                 val questay_layout = findViewById<View>(R.id.questionay_second)
                 questay_layout.visibility = View.INVISIBLE
-                val findQuest_layout = findViewById<View>(R.id.first_quest) as CardView
+                val findQuest_layout = findViewById<CardView>(R.id.first_quest)
                 findQuest_layout.visibility = View.VISIBLE
             }
         } else {
-            val next_bt = findViewById<View>(R.id.next_bt) as Button
+            val next_bt = findViewById<Button>(R.id.next_bt)
             next_bt.visibility = View.VISIBLE
-            val previous_bt = findViewById<View>(R.id.previous_bt) as Button
+            val previous_bt = findViewById<Button>(R.id.previous_bt)
             previous_bt.visibility = View.INVISIBLE
         }
     }

@@ -86,7 +86,7 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
                     // The yes/no form comes back with "data" as an array. When "data" is an object
                     // instead, getJSONArray throws and the catch block builds the option form.
                     var mQuestionList = jsonObject.getJSONArray("data")
-                    var but = findViewById<View>(R.id.submit_bt) as Button
+                    var but = findViewById<Button>(R.id.submit_bt)
                     but.visibility= View.VISIBLE
                     hideSubmit=false
                     for(i in 0 .. mQuestionList.length()-1){
@@ -103,25 +103,25 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
                         questionList?.add(questionnarieModel)
 
                     }
-                    var  questionRecy=  findViewById<View>(R.id.questionay_second_recy) as RecyclerView
-                    questionRecy!!.visibility = View.GONE
+                    var  questionRecy=  findViewById<RecyclerView>(R.id.questionay_second_recy)
+                    questionRecy.visibility = View.GONE
 
-                    questionRecy =  findViewById<View>(R.id.questionay_recy) as RecyclerView
-                    questionRecy!!.visibility = View.VISIBLE
+                    questionRecy =  findViewById<RecyclerView>(R.id.questionay_recy)
+                    questionRecy.visibility = View.VISIBLE
                     questionListAdaptor?.notifyDataSetChanged()
                 }catch (e:Exception){
                     // This is the option form: a single question stored under key "0" in "data",
                     // with its choices in "optionlist". Submit is hidden, and only the second list
                     // is shown.
                     hideSubmit=true
-                    var but = findViewById<View>(R.id.submit_bt) as Button
+                    var but = findViewById<Button>(R.id.submit_bt)
                     but.visibility= View.GONE
                     val colarray =  ArrayList<QuestionnarieModel>()
-                    var  questionRecy=  findViewById<View>(R.id.questionay_second_recy) as RecyclerView
-                    questionRecy!!.visibility = View.VISIBLE
+                    var  questionRecy=  findViewById<RecyclerView>(R.id.questionay_second_recy)
+                    questionRecy.visibility = View.VISIBLE
 
-                    questionRecy =  findViewById<View>(R.id.questionay_recy) as RecyclerView
-                    questionRecy!!.visibility = View.GONE
+                    questionRecy =  findViewById<RecyclerView>(R.id.questionay_recy)
+                    questionRecy.visibility = View.GONE
                     var responseData= jsonObject.getJSONObject("data")
                     var mQesVal=responseData.getJSONObject("0")
                     var questionnarieModel = QuestionnarieModel()
@@ -181,25 +181,25 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
      * Function to initialise the view
      */
     private fun initView() {
-        val toolbar = findViewById<View>(R.id.toolbar_quesio) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_quesio)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
-        (findViewById<View>(R.id.tootlbar_title) as TextView).setText(R.string.questionnarie)
-        (findViewById<View>(R.id.questionay_recy) as RecyclerView).layoutManager = LinearLayoutManager(this)
-        (findViewById<View>(R.id.questionay_second_recy) as RecyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<TextView>(R.id.tootlbar_title).setText(R.string.questionnarie)
+        findViewById<RecyclerView>(R.id.questionay_recy).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.questionay_second_recy).layoutManager = LinearLayoutManager(this)
         val intent = intent
         // When this is empty, requests send the stored user id as "user_id" instead.
         user_id=intent.getStringExtra("user_id")
         questionList = ArrayList<QuestionnarieModel>()
         questionSecondList = ArrayList<QuestionnarieModel>()
         questionListAdaptor = QuestionnarieAdaptor(this@QuestionnaireActivity, questionList!!)
-        (findViewById<View>(R.id.questionay_recy) as RecyclerView).adapter = questionListAdaptor
-        (findViewById<View>(R.id.submit_bt) as Button).visibility= View.VISIBLE
+        findViewById<RecyclerView>(R.id.questionay_recy).adapter = questionListAdaptor
+        findViewById<Button>(R.id.submit_bt).visibility= View.VISIBLE
         questionListSecondAdaptor = QuestionnarieSecondAdaptor(this@QuestionnaireActivity, questionSecondList!!,this)
-        (findViewById<View>(R.id.questionay_second_recy) as RecyclerView).adapter = questionListSecondAdaptor
-        (findViewById<View>(R.id.submit_bt) as Button).setOnClickListener(this@QuestionnaireActivity)
+        findViewById<RecyclerView>(R.id.questionay_second_recy).adapter = questionListSecondAdaptor
+        findViewById<Button>(R.id.submit_bt).setOnClickListener(this@QuestionnaireActivity)
         callQuestionnaireService()
 
     }

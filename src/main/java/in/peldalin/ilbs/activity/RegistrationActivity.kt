@@ -682,8 +682,8 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
         dialog.setContentView(R.layout.otp_screen)
         // Kept in a field so onOTPReceived can fill the box. It stays null until this dialog is
         // built.
-        otp_et = dialog.findViewById<View>(R.id.otp_et) as EditText
-        val submitOTPButton = dialog.findViewById<View>(R.id.submit_otp_bt) as Button
+        otp_et = dialog.findViewById<EditText>(R.id.otp_et)
+        val submitOTPButton = dialog.findViewById<Button>(R.id.submit_otp_bt)
         submitOTPButton.setOnClickListener {
             val otp = otp_et!!.text.toString().trim { it <= ' ' }
             // Only a minimum of 3 characters is required before the OTP is sent.

@@ -21,7 +21,7 @@ class CenterListAdaptor(private val activity: Activity, private var questionList
     }
 
     override fun onBindViewHolder(holder: DataObjectViewHolder, position: Int) {
-        holder!!.bindItems(questionList.get(position),position)
+        holder.bindItems(questionList.get(position),position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DataObjectViewHolder {

@@ -40,7 +40,7 @@ class CustomSpinnerAdapter(context: Context, private val mResource: Int, objects
         val inflater = LayoutInflater.from(context)
         val spinnerLayout = inflater.inflate(mResource, parent, false)
         // The layout passed as mResource must contain a TextView with id name_tv.
-        val spinnerText = spinnerLayout.findViewById<View>(R.id.name_tv) as TextView
+        val spinnerText = spinnerLayout.findViewById<TextView>(R.id.name_tv)
         spinnerText.text = items!![position].name
         return spinnerLayout
     }

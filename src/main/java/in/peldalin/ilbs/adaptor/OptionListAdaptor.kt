@@ -18,7 +18,7 @@ class OptionListAdaptor(private var questionList: ArrayList<QuestionnarieModel>)
     }
 
     override fun onBindViewHolder(holder: OptionListAdaptor.DataObjectViewHolder, position: Int) {
-        holder!!.bindItems(questionList.get(position),position)
+        holder.bindItems(questionList.get(position),position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionListAdaptor.DataObjectViewHolder {
