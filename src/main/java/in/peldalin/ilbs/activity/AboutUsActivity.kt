@@ -2,7 +2,6 @@ package `in`.peldalin.ilbs.activity
 
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.text.Html
 import android.util.Log
 import android.view.View
 import android.webkit.WebView
@@ -61,7 +60,6 @@ class AboutUsActivity : BaseActivity() {
     if (error == null) {
     } else {
       Log.d("response", error.toString())
-      val errorMsg = error!!.message
       Log.d("response", error.toString())
       // A reply that carries a body is parsed as UTF-8 JSON before the network toast is shown.
       if (error.networkResponse != null) {
@@ -106,7 +104,6 @@ class AboutUsActivity : BaseActivity() {
     if (status == 1) {
       val jsonArray = jsonObject.getJSONArray("data")
       val dataObject = jsonArray[0] as JSONObject
-      Html.fromHtml(dataObject.getString("description")).toString()
       // A null base URL and "utf-8" load the description markup as-is.
       webView.loadDataWithBaseURL(null, dataObject.getString("description"), "text/html", "utf-8", null)
     } else {

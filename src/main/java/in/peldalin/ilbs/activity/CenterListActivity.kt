@@ -18,7 +18,6 @@ import `in`.peldalin.ilbs.model.CenterListModel
 import `in`.peldalin.ilbs.uiutil.ApplicationController
 import `in`.peldalin.ilbs.uiutil.CustomRequestString
 import `in`.peldalin.ilbs.uiutil.DialogBoxHelper
-import `in`.peldalin.ilbs.uiutil.SharedPreferenceManager
 import `in`.peldalin.ilbs.uiutil.URLConstant
 
 import kotlinx.android.synthetic.main.activity_center_list.*
@@ -65,7 +64,6 @@ class CenterListActivity : BaseActivity(), FragmentDrawerListener {
     if (error == null) {
     } else {
       Log.d("response", error.toString())
-      val errorMsg = error!!.message
       Log.d("response", error.toString())
       if (error.networkResponse != null) {
       } else {
@@ -97,7 +95,6 @@ class CenterListActivity : BaseActivity(), FragmentDrawerListener {
   private fun callServiceGetCountry() {
     dialogBoxHelper = DialogBoxHelper(this@CenterListActivity)
     dialogBoxHelper!!.showProgressDialog()
-    val sharedPreferenceManager = SharedPreferenceManager(this@CenterListActivity)
     val stringParams = LinkedHashMap<String, String>()
     stringParams.put("key", URLConstant.KEY)
     val headers = HashMap<String, String>()

@@ -20,7 +20,6 @@ import `in`.peldalin.ilbs.uiutil.DialogBoxHelper
 import `in`.peldalin.ilbs.uiutil.SharedPreferenceManager
 import `in`.peldalin.ilbs.uiutil.URLConstant
 
-import org.json.JSONArray
 import org.json.JSONObject
 
 class DisclaimerActivity : BaseActivity() {
@@ -33,7 +32,6 @@ class DisclaimerActivity : BaseActivity() {
         dialogBoxHelper!!.hideProgressDialog()
         if (error != null) {
             Log.d("response", error.toString())
-            error.message
             Log.d("response", error.toString())
             // A null networkResponse means no HTTP reply arrived, so the offline message is shown.
             // Server error replies get no toast, and the user stays here.
@@ -76,11 +74,10 @@ class DisclaimerActivity : BaseActivity() {
         val android_id = Settings.Secure.getString(contentResolver,
                 Settings.Secure.ANDROID_ID);
         Log.d("device_id", android_id)
-        var headers: MutableMap<String, String>? = null
         val params = LinkedHashMap<String, String>()
         params.put("device_id", android_id)
         params.put("key", URLConstant.KEY)
-        headers = HashMap()
+        val headers = HashMap<String, String>()
         val customRequestString = CustomRequestString(
                 this@DisclaimerActivity,
                 Request.Method.POST,
@@ -100,19 +97,17 @@ class DisclaimerActivity : BaseActivity() {
         // behind.
         dialogBoxHelper!!.hideProgressDialog()
         val responseJson = JSONObject(response)
-        var status = 0
-        var data: JSONArray? = null
-        status = responseJson.getInt("status")
+        val status = responseJson.getInt("status")
         // Any status other than 1 leads to registration. A missing "status" makes getInt throw
         // first.
         if (status == 1) {
             val sharedPreferenceManager = SharedPreferenceManager(this@DisclaimerActivity)
             val key = responseJson.getString("key")
             sharedPreferenceManager.device_id = key
-            data = responseJson.getJSONArray("data")
+            val data = responseJson.getJSONArray("data")
             // Only the first element of "data" is read. An empty array makes get(0) throw, and an
             // element that is not an object fails the cast.
-            val datJson = data!!.get(0) as JSONObject
+            val datJson = data.get(0) as JSONObject
             sharedPreferenceManager.user_id = datJson.getString("user_id")
             sharedPreferenceManager.mobile_no = datJson.getString("mobile")
             startActivity(

@@ -152,8 +152,6 @@ class FAQActivity : BaseActivity() {
             dialogBoxHelper!!.hideProgressDialog()
             if (error != null) {
                 Log.d("response", error.toString())
-                var errorMsg: String? = ""
-                errorMsg = error.message
                 Log.d("response", error.toString())
                 if (error.networkResponse != null) {
                     try {

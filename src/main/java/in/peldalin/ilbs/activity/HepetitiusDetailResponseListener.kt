@@ -1,6 +1,5 @@
 package `in`.peldalin.ilbs.activity
 
-import android.text.Html
 import android.util.Log
 import android.widget.Toast
 import com.android.volley.Response
@@ -22,7 +21,6 @@ internal class HepetitiusDetailResponseListener(val activity: FAQActivity) : Res
             val jsonArray = jsonObject.getJSONArray("data")
             // Only the first element is used. An empty data array makes get(0) throw.
             val jsonObject = jsonArray.get(0) as JSONObject
-            val html = Html.fromHtml(jsonObject.getString("description")).toString()
             activity.webView.loadDataWithBaseURL(null, jsonObject.getString("description"), "text/html", "utf-8", null);
             val spinnerModelNews = SpinnerModel()
             spinnerModelNews.id = activity.hepetitus_id

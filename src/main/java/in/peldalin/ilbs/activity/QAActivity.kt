@@ -158,13 +158,11 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                 val recyclerView = findViewById<RecyclerView>(R.id.option_recy)
                 recyclerView.layoutManager = LinearLayoutManager(this)
                 val recyAdapter = OptionListAdaptor(options.optionList!!)
-
-                val recyclerView1 = findViewById<RecyclerView>(R.id.option_recy)
-                recyclerView1.adapter = recyAdapter
+                recyclerView.adapter = recyAdapter
                 recyAdapter.notifyDataSetChanged()
                 // Option taps are handled by the listener added in initView; this one does
                 // nothing.
-                recyclerView1.addOnItemTouchListener(RecyclerTouchListener(this@QAActivity, recyclerView1, object : RecyclerTouchListener.ClickListener {
+                recyclerView.addOnItemTouchListener(RecyclerTouchListener(this@QAActivity, recyclerView, object : RecyclerTouchListener.ClickListener {
                     override fun onClick(view: View, position: Int) {
                     }
 
@@ -186,7 +184,6 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
             if (error != null) {
                 Log.d("response", error.toString())
 
-                val message = error.message
                 Log.d("response", error.toString())
                 // Only a failure with no HTTP response shows the network toast; an error reply
                 // from the server just closes the progress dialog.
@@ -204,10 +201,9 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
         actionBar?.setDisplayHomeAsUpEnabled(true)
         val toolTv = findViewById<TextView>(R.id.tootlbar_title)
         toolTv.setText(R.string.questionnarie)
-        val sdf = intent
         // Throws if the screen was started without a "user_id" extra; an empty string is allowed
         // and falls back to the stored id.
-        user_id = sdf.getStringExtra("user_id")!!
+        user_id = intent.getStringExtra("user_id")!!
         questionList = java.util.ArrayList()
         val submitBt = findViewById<Button>(R.id.submit_bt)
         submitBt.setOnClickListener(this)
@@ -253,7 +249,6 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
     private fun callAnotherServise(ansJson: JSONObject) {
         dialogBoxHelper = DialogBoxHelper(this@QAActivity)
         dialogBoxHelper!!.showProgressDialog()
-        SharedPreferenceManager(this)
         val header = HashMap<String, String>()
         val application = ApplicationController.getInstance() ?: return
         // Answer replies go to the same questionResponse, so each submit can bring more questions,
@@ -266,7 +261,7 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
         for (i in questionList!!.indices) {
             val model = questionList!![i]
             val jsonObject = JSONObject()
-            jsonObject.put("q_id", model.id.toString() + "")
+            jsonObject.put("q_id", model.id.toString())
             // A null answer is sent as the text "null", because the null-safe call's result is
             // joined to a string.
             jsonObject.put("answer", model.checkedAns?.uppercase(Locale.getDefault()) + "")
@@ -336,7 +331,7 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
             var last_pos = questionList!!.size - 1
             // Runs size times but skips j == 0, so it removes size - 1 entries, always taking the
             // current last one.
-            for (j in 0 until (questionList!!.size - 1 + 1)) {
+            for (j in 0 until questionList!!.size) {
                 if (j != 0) {
                     try {
                         val modela = questionList!![last_pos]

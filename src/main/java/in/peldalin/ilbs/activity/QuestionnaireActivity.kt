@@ -40,11 +40,6 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
             if(error!= null) {
                 Log.d("response", error.toString())
 
-                val content = if (error.message == null)
-                    "Error"
-                else
-                    error.message
-
                 Log.d("response", error?.toString())
 
                 // A missing networkResponse means no reply arrived from the server, so only then
@@ -189,7 +184,6 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
         findViewById<TextView>(R.id.tootlbar_title).setText(R.string.questionnarie)
         findViewById<RecyclerView>(R.id.questionay_recy).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.questionay_second_recy).layoutManager = LinearLayoutManager(this)
-        val intent = intent
         // When this is empty, requests send the stored user id as "user_id" instead.
         user_id=intent.getStringExtra("user_id")
         questionList = ArrayList<QuestionnarieModel>()
@@ -236,7 +230,6 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
     private fun callAnotherServise(answerJson : JSONObject) {
         dialogBoxHelper = DialogBoxHelper(this@QuestionnaireActivity)
         dialogBoxHelper!!.showProgressDialog()
-        SharedPreferenceManager(this@QuestionnaireActivity)
         val headers = HashMap<String, String>()
 
         ApplicationController.getInstance()?.addToRequestQueue(

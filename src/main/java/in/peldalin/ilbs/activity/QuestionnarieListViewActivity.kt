@@ -146,8 +146,6 @@ class QuestionnarieListViewActivity : BaseActivity(), FragmentDrawerListener, Vi
             dialogBoxHelper!!.hideProgressDialog()
             if (error != null) {
                 Log.d("response", error.toString())
-                var message: String? = null
-                message = error.message
                 Log.d("response", error.toString())
                 if (error.networkResponse == null) {
                     Toast.makeText(this@QuestionnarieListViewActivity, getString(R.string.network_not_available), Toast.LENGTH_LONG).show()

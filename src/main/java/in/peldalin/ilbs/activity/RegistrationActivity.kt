@@ -402,7 +402,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
     private fun callCityListService() {
         val params = LinkedHashMap<String, String?>()
         params["key"] = URLConstant.KEY
-        params!!["state_id"] = state
+        params["state_id"] = state
 
         val headers = HashMap<String, String>()
         val request = CustomRequestString(this, Request.Method.POST, URLConstant
@@ -543,7 +543,6 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
         dialogBoxHelper?.hideProgressDialog()
         if (error != null) {
             Log.d("response", error.toString())
-            val errorMsg = error.message
             Log.d("response", error.toString())
             if (error.networkResponse == null)
                 Toast.makeText(this, getString(R.string.network_not_available), Toast.LENGTH_LONG).show()
@@ -728,15 +727,12 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
             val manager: SharedPreferenceManager = SharedPreferenceManager(this)
             val dataArray = jObject.getJSONArray("data")
             val ob = dataArray.get(0) as JSONObject
-            val ob_user_id = ob.getString("user_id")
-            manager.user_id = ob_user_id
-            val mobile = ob.getString("mobile")
+            manager.user_id = ob.getString("user_id")
             // The stored mobile number later prefills the read-only field in add-member mode.
-            manager.mobile_no = mobile
+            manager.mobile_no = ob.getString("mobile")
             // The top-level "key" becomes the device_id that later requests send as "key" together
             // with key_id.
-            val device_id = jObject.getString("key")
-            manager.device_id = device_id
+            manager.device_id = jObject.getString("key")
             startActivity(Intent(this, QAActivity::class.java)
                     .putExtra("user_id", ob.getString("user_id")))
             finish()

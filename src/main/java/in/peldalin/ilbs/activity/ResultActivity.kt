@@ -112,8 +112,6 @@ class ResultActivity : BaseActivity() {
             dialogBoxHelper!!.hideProgressDialog()
             if (error != null) {
                 Log.d("response", error.toString())
-                var message: String? = null
-                message = error.message
                 Log.d("response", error.toString())
                 if (error.networkResponse == null) {
                     Toast.makeText(this@ResultActivity, getString(R.string.network_not_available), Toast.LENGTH_LONG).show()

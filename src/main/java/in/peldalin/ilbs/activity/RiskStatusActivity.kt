@@ -56,7 +56,6 @@ class RiskStatusActivity : BaseActivity() {
         dialogBoxHelper!!.hideProgressDialog()
         if (volleyError != null) {
             Log.d("response", volleyError.toString())
-            volleyError.message
             Log.d("response", volleyError.toString())
             if (volleyError.networkResponse == null) {
                 Toast.makeText(this@RiskStatusActivity, getString(R.string.network_not_available), Toast.LENGTH_LONG).show()

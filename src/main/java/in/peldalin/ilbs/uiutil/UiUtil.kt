@@ -18,8 +18,7 @@ class UiUtil {
         val d = f.parse(date)
 
         val format = SimpleDateFormat("dd MMM yyyy")
-        val dateStr = format.format(d)
-        return dateStr
+        return format.format(d)
     }
 
     fun showDialog(activity: Activity) {

@@ -46,10 +46,10 @@ class VolleyImageLoader private constructor(context: Context) {
                 if (bm != null) {
                     // A cache hit is scaled again and returns a new bitmap rather than the cached
                     // instance.
-                    val ratio = 512.0 / bm!!.getWidth()
+                    val ratio = 512.0 / bm.getWidth()
                     val w = 512
-                    val h = (ratio * bm!!.getHeight()).toInt()
-                    bm = Bitmap.createScaledBitmap(bm!!, w, h, true)
+                    val h = (ratio * bm.getHeight()).toInt()
+                    bm = Bitmap.createScaledBitmap(bm, w, h, true)
                 }
                 return bm
             }
