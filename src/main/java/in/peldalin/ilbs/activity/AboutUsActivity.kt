@@ -52,7 +52,7 @@ class AboutUsActivity : BaseActivity() {
     val stringParams = LinkedHashMap<String, String>()
     stringParams.put("key", URLConstant.KEY)
     val headers = HashMap<String, String>()
-    ApplicationController.getInstance()?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.ABOUT_US_URL, stringParams, headers, loginResponse, errorListener), "tag_faq_req")
+    ApplicationController.getInstance()?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.ABOUT_US_URL, stringParams, headers, aboutUsResponse, errorListener), "tag_faq_req")
   }
 
   internal var errorListener: Response.ErrorListener = Response.ErrorListener { error ->
@@ -76,7 +76,7 @@ class AboutUsActivity : BaseActivity() {
       }
     }
   }
-  private val loginResponse = Response.Listener<String> { response ->
+  private val aboutUsResponse = Response.Listener<String> { response ->
     Log.d("response", response.toString())
     dialogBoxHelper!!.hideProgressDialog()
     // The client is installed before any content is loaded, so links tapped in the page open

@@ -89,10 +89,10 @@ class CenterListActivity : BaseActivity(), FragmentDrawerListener {
     centerListAdaptor = CenterListAdaptor(this, centerList!!, this)
     center_list_recy.adapter = centerListAdaptor
     centerListAdaptor!!.notifyDataSetChanged()
-    callServiceGetCountry()
+    callCenterListService()
   }
 
-  private fun callServiceGetCountry() {
+  private fun callCenterListService() {
     dialogBoxHelper = DialogBoxHelper(this@CenterListActivity)
     dialogBoxHelper!!.showProgressDialog()
     val stringParams = LinkedHashMap<String, String>()

@@ -84,14 +84,14 @@ class DisclaimerActivity : BaseActivity() {
                 URLConstant.DISCLAIMER_CHECK_DEVICE_ID,
                 params,
                 headers,
-                loginResponse,
+                deviceCheckResponse,
                 errorListener
         )
         ApplicationController.getInstance()?.addToRequestQueue(customRequestString, "tag_about_req");
 
     }
 
-    private val loginResponse = Response.Listener<String> { response ->
+    private val deviceCheckResponse = Response.Listener<String> { response ->
         Log.d("response", response.toString())
         // The dialog is hidden before parsing, so an unparseable reply still leaves no spinner
         // behind.

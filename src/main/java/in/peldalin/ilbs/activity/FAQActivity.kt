@@ -97,15 +97,15 @@ class FAQActivity : BaseActivity() {
 
     private fun callHepetitusListService() {
         dialogBoxHelper = DialogBoxHelper(this@FAQActivity)
-        // The dialog is hidden in either loginResponse or errorListener, whichever Volley calls.
+        // The dialog is hidden in either faqListResponse or errorListener, whichever Volley calls.
         dialogBoxHelper!!.showProgressDialog()
         var postParam = LinkedHashMap<String, String?>()
         postParam.put("key", URLConstant.KEY)
-        var customRequestString = CustomRequestString(this@FAQActivity, Request.Method.POST, URLConstant.FAQ_URL, postParam, HashMap<String, String?>(), loginResponse, errorListener)
+        var customRequestString = CustomRequestString(this@FAQActivity, Request.Method.POST, URLConstant.FAQ_URL, postParam, HashMap<String, String?>(), faqListResponse, errorListener)
         ApplicationController.getInstance()?.addToRequestQueue(customRequestString, "tag_faq_req")
     }
 
-    private val loginResponse = Response.Listener<String> { it ->
+    private val faqListResponse = Response.Listener<String> { it ->
         Log.d("response", it.toString())
         dialogBoxHelper!!.hideProgressDialog()
         val jsonObject = JSONObject(it)

@@ -38,7 +38,7 @@ import org.json.JSONObject
 
 class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener {
     private var dialogBoxHelper: DialogBoxHelper? = null
-    private var sdf: SharedPreferenceManager? = null
+    private var sharedPreferenceManager: SharedPreferenceManager? = null
     private var questionList: ArrayList<QuestionnarieModel>? = null
     /**
      * Index in questionList of the question on screen.
@@ -232,12 +232,12 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
     private fun callQuestionnaireService() {
         dialogBoxHelper = DialogBoxHelper(this@QAActivity)
         dialogBoxHelper!!.showProgressDialog()
-        sdf = SharedPreferenceManager(this)
+        sharedPreferenceManager = SharedPreferenceManager(this)
         val params: MutableMap<String?, String?> = LinkedHashMap()
-        params["key"] = sdf!!.device_id
-        params["key_id"] = sdf!!.user_id
+        params["key"] = sharedPreferenceManager!!.device_id
+        params["key_id"] = sharedPreferenceManager!!.user_id
         if (user_id.equals("")) {
-            params["user_id"] = sdf!!.user_id
+            params["user_id"] = sharedPreferenceManager!!.user_id
         } else {
             params["user_id"] = user_id
         }
@@ -246,7 +246,7 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
         application.addToRequestQueue(CustomRequestString(this@QAActivity, Request.Method.POST, URLConstant.INITIAL_QUESTION, params, header, questionResponse, errorListener), "tag_country_req")
     }
 
-    private fun callAnotherServise(ansJson: JSONObject) {
+    private fun callSendAnswerService(ansJson: JSONObject) {
         dialogBoxHelper = DialogBoxHelper(this@QAActivity)
         dialogBoxHelper!!.showProgressDialog()
         val header = HashMap<String, String>()
@@ -268,18 +268,18 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
             data_array.put(jsonObject)
         }
         val finalObj = JSONObject()
-        // sdf is set in callQuestionnaireService, which must have run before this.
-        finalObj.put("key", sdf!!.device_id)
-        finalObj.put("key_id", sdf!!.user_id)
+        // sharedPreferenceManager is set in callQuestionnaireService, which must have run before this.
+        finalObj.put("key", sharedPreferenceManager!!.device_id)
+        finalObj.put("key_id", sharedPreferenceManager!!.user_id)
         finalObj.put("data", data_array)
         // An empty user_id means the stored user's own id is sent, the same rule as the first
         // request.
         if (user_id.equals("")) {
-            finalObj.put("user_id", sdf!!.user_id)
+            finalObj.put("user_id", sharedPreferenceManager!!.user_id)
         } else {
             finalObj.put("user_id", user_id)
         }
-        callAnotherServise(finalObj)
+        callSendAnswerService(finalObj)
     }
 
     override fun onDrawerItemSelected(view: View, position: Int) {

@@ -52,7 +52,7 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
     }
     private var dialogBoxHelper: DialogBoxHelper?=null
     var user_id:String = ""
-    private var sdf : SharedPreferenceManager? = null
+    private var sharedPreferenceManager : SharedPreferenceManager? = null
     private val questionResponse = object : Response.Listener<String> {
         override fun onResponse(response: String?) {
             Log.d("response", response?.toString())
@@ -203,14 +203,14 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
     private fun callQuestionnaireService() {
         dialogBoxHelper = DialogBoxHelper(this@QuestionnaireActivity)
         dialogBoxHelper!!.showProgressDialog()
-        sdf = SharedPreferenceManager(this@QuestionnaireActivity)
+        sharedPreferenceManager = SharedPreferenceManager(this@QuestionnaireActivity)
         val params = LinkedHashMap<String, String?>()
         // "key" carries the device id and "key_id" carries the stored user id. The same pair is
         // sent again with the answers.
-        params["key"] =sdf!!.device_id
-        params["key_id"] =sdf!!.user_id
+        params["key"] =sharedPreferenceManager!!.device_id
+        params["key_id"] =sharedPreferenceManager!!.user_id
         if(user_id.equals("")) {
-            params["user_id"] = sdf!!.user_id
+            params["user_id"] = sharedPreferenceManager!!.user_id
         }
         else{
             params["user_id"] = user_id
@@ -227,7 +227,7 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
     /**
      * Function to send the answers
      */
-    private fun callAnotherServise(answerJson : JSONObject) {
+    private fun callSendAnswerService(answerJson : JSONObject) {
         dialogBoxHelper = DialogBoxHelper(this@QuestionnaireActivity)
         dialogBoxHelper!!.showProgressDialog()
         val headers = HashMap<String, String>()
@@ -253,16 +253,16 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
                 qustList.put(ansObj)
             }
             var finalObj = JSONObject()
-            finalObj.put("key", sdf!!.device_id)
-            finalObj.put("key_id", sdf!!.user_id)
+            finalObj.put("key", sharedPreferenceManager!!.device_id)
+            finalObj.put("key_id", sharedPreferenceManager!!.user_id)
             finalObj.put("data", qustList);
             if(user_id.equals("")) {
-                finalObj.put("user_id", sdf!!.user_id)
+                finalObj.put("user_id", sharedPreferenceManager!!.user_id)
             }
             else{
                 finalObj.put("user_id", user_id)
             }
-            callAnotherServise(finalObj)
+            callSendAnswerService(finalObj)
     }
 
     override fun onDrawerItemSelected(view: View, position: Int) {

@@ -48,10 +48,10 @@ class ResultActivity : BaseActivity() {
         resultAdaptor = ResultAdaptor(this, resultList!!)
         result_recy.adapter = resultAdaptor
         // The parameter is a non-null String, so a missing "user_id" extra throws here.
-        callQuestionnaireService(intent.getStringExtra("user_id"))
+        callResultService(intent.getStringExtra("user_id"))
     }
 
-    private fun callQuestionnaireService(user_id : String){
+    private fun callResultService(user_id : String){
         dialogBoxHelper = DialogBoxHelper(this)
         dialogBoxHelper!!.showProgressDialog()
         val sharedPreferenceManager = SharedPreferenceManager(this)
@@ -63,10 +63,10 @@ class ResultActivity : BaseActivity() {
         jsonRequest.put("user_id", user_id)
 
         val headeres : Map<String, String> = HashMap()
-        ApplicationController.getInstance()?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.RISK_STATUS_URL, jsonRequest, headeres, questionResponse, errorListener), "tag_country_req")
+        ApplicationController.getInstance()?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.RISK_STATUS_URL, jsonRequest, headeres, resultResponse, errorListener), "tag_country_req")
     }
 
-    private val questionResponse = object : Response.Listener<String>{
+    private val resultResponse = object : Response.Listener<String>{
         override fun onResponse(response: String) {
             Log.d("response", response.toString())
             dialogBoxHelper!!.hideProgressDialog()

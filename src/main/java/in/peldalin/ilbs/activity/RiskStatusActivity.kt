@@ -28,7 +28,7 @@ class RiskStatusActivity : BaseActivity() {
      * Hides the progress dialog first, then treats status 1 as success: the user's risk_status is
      * shown as HTML in the server-given colour. Any other status shows the server's message.
      */
-    private val questionResponse = Response.Listener<String> { s ->
+    private val riskStatusResponse = Response.Listener<String> { s ->
         Log.d("response", s)
         dialogBoxHelper!!.hideProgressDialog()
         val obj = JSONObject(s)
@@ -83,10 +83,10 @@ class RiskStatusActivity : BaseActivity() {
 
         }
 
-        callQuestionnaireService()
+        callRiskStatusService()
     }
 
-    private fun callQuestionnaireService() {
+    private fun callRiskStatusService() {
         // Created here, before the request is queued, because both listeners dereference it with
         // !!.
         dialogBoxHelper = DialogBoxHelper(this@RiskStatusActivity)
@@ -103,7 +103,7 @@ class RiskStatusActivity : BaseActivity() {
             map.put("user_id", user_id)
 
         val headerMap = HashMap<String, String>()
-        val request = CustomRequestString(this@RiskStatusActivity, Request.Method.POST, URLConstant.RISK_STATUS_URL, map, headerMap, questionResponse, errorListener)
+        val request = CustomRequestString(this@RiskStatusActivity, Request.Method.POST, URLConstant.RISK_STATUS_URL, map, headerMap, riskStatusResponse, errorListener)
         ApplicationController.getInstance()?.addToRequestQueue(request, "tag_country_req")
     }
 
