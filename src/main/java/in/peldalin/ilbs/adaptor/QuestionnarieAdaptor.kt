@@ -21,18 +21,13 @@ import java.util.ArrayList
 class QuestionnarieAdaptor(private val activity: Activity, private var questionList: ArrayList<QuestionnarieModel>) :
     RecyclerView.Adapter<QuestionnarieAdaptor.ViewHolder>() {
 
-    /**
-     * Refers to the same list object as the constructor argument, not a copy.
-     */
-    var questionList11 = questionList
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.questionnarie_list_item, parent, false)
         return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val quesModel = questionList11[position]
+        val quesModel = questionList[position]
         holder.ques_title_tv!!.text = quesModel.quesTitle
         // Answers are stored as the localized resource strings, so matching depends on the current
         // locale. A null or unmatched answer checks no button.
@@ -50,7 +45,7 @@ class QuestionnarieAdaptor(private val activity: Activity, private var questionL
         holder.radioButtonYes!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 quesModel.checkedAns = activity.getString(R.string.yes)
-                questionList11.set(position, quesModel)
+                questionList.set(position, quesModel)
 
             }
         })
@@ -58,7 +53,7 @@ class QuestionnarieAdaptor(private val activity: Activity, private var questionL
         holder.radioButtonNo!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 quesModel.checkedAns = activity.getString(R.string.no)
-                questionList11.set(position, quesModel)
+                questionList.set(position, quesModel)
 
             }
         })
@@ -66,7 +61,7 @@ class QuestionnarieAdaptor(private val activity: Activity, private var questionL
         holder.radioButtonNotPrefer!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 quesModel.checkedAns = activity.getString(R.string.not_prefer)
-                questionList11.set(position, quesModel)
+                questionList.set(position, quesModel)
 
             }
         })
@@ -74,7 +69,7 @@ class QuestionnarieAdaptor(private val activity: Activity, private var questionL
     }
 
     override fun getItemCount(): Int {
-        return questionList11.size
+        return questionList.size
     }
 
     /**

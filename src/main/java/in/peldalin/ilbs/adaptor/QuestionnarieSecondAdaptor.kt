@@ -21,10 +21,6 @@ import java.util.ArrayList
  */
 class QuestionnarieSecondAdaptor(private val activity: Activity, private val questionList: ArrayList<QuestionnarieModel>,private val listener: FragmentDrawerListener) :
     RecyclerView.Adapter<QuestionnarieSecondAdaptor.DataObjectViewHolder>() {
-    /**
-     * Refers to the same listener object as the constructor argument.
-     */
-    var listener1 = listener
     override fun getItemCount(): Int {
         return questionList.size
     }
