@@ -42,15 +42,15 @@ class CenterListActivity : BaseActivity(), FragmentDrawerListener {
       val jsonArray = json.getJSONArray("data")
       // An empty "data" array gives an empty range, so no rows are added.
       for (i in 0..jsonArray.length() - 1) {
-        val jsnObjcet = jsonArray.getJSONObject(i)
+        val centerJson = jsonArray.getJSONObject(i)
         val centerListModel = CenterListModel()
-        centerListModel.name = jsnObjcet.getString("name")
-        centerListModel.id = jsnObjcet.getString("id")
-        centerListModel.address = jsnObjcet.getString("address") + " , " + jsnObjcet.getString("districtname") + "\n" + getString(R.string.phone_number) + "  " + jsnObjcet.getString("mobile")
-        centerListModel.mailId = jsnObjcet.getString("email")
+        centerListModel.name = centerJson.getString("name")
+        centerListModel.id = centerJson.getString("id")
+        centerListModel.address = centerJson.getString("address") + " , " + centerJson.getString("districtname") + "\n" + getString(R.string.phone_number) + "  " + centerJson.getString("mobile")
+        centerListModel.mailId = centerJson.getString("email")
         // This is stored as "lat,long" so it can be placed straight after "geo:" in the map URI.
-        centerListModel.latLng = jsnObjcet.getString("lat") + "," + jsnObjcet.getString("long")
-        centerListModel.contactNo = jsnObjcet.getString("mobile")
+        centerListModel.latLng = centerJson.getString("lat") + "," + centerJson.getString("long")
+        centerListModel.contactNo = centerJson.getString("mobile")
         centerList?.add(centerListModel)
       }
       centerListAdaptor?.notifyDataSetChanged()

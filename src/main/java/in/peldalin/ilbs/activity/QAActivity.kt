@@ -43,7 +43,7 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
     /**
      * Index in questionList of the question on screen.
      */
-    var poistionItm = 0
+    var currentPosition = 0
     private var hideSubmit = false
     var user_id = ""
     /**
@@ -76,9 +76,9 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                 hideSubmit = false
                 val questay_layout = findViewById<View>(R.id.questionay_second)
                 questay_layout.visibility = View.INVISIBLE
-                val findQuest_layout = findViewById<CardView>(R.id.first_quest)
-                findQuest_layout.visibility = View.VISIBLE
-                poistionItm = questionList!!.size
+                val firstQuest_layout = findViewById<CardView>(R.id.first_quest)
+                firstQuest_layout.visibility = View.VISIBLE
+                currentPosition = questionList!!.size
 
                 for (i in 0 until json_array.length()) {
                     //getting the json object of the particular index inside the array
@@ -111,9 +111,9 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                     val previous_bt = findViewById<Button>(R.id.previous_bt)
                     previous_bt.visibility = View.INVISIBLE
                 }
-                // poistionItm was set to the first new entry, so this shows the first question of
+                // currentPosition was set to the first new entry, so this shows the first question of
                 // each new batch.
-                val model = questionList!![poistionItm]
+                val model = questionList!![currentPosition]
                 val qatitle_tv = findViewById<TextView>(R.id.qatitle_tv)
                 qatitle_tv.text = model.quesTitle
                 if (model.checkedAns.equals(getString(R.string.yes))) {
@@ -134,8 +134,8 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                 val localQues: ArrayList<QuestionnarieModel> = java.util.ArrayList()
                 val questay_layout = findViewById<View>(R.id.questionay_second)
                 questay_layout.visibility = View.VISIBLE
-                val findQuest_layout = findViewById<CardView>(R.id.first_quest)
-                findQuest_layout.visibility = View.INVISIBLE
+                val firstQuest_layout = findViewById<CardView>(R.id.first_quest)
+                firstQuest_layout.visibility = View.INVISIBLE
                 val json_objectBig = `object`.getJSONObject("data")
                 val json_object = json_objectBig.getJSONObject("0")
                 val options = QuestionnarieModel()
@@ -312,10 +312,10 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
     }
 
     /**
-     * Writes to the question at poistionItm, so it must match the one on screen.
+     * Writes to the question at currentPosition, so it must match the one on screen.
      */
     private fun setAnswer(ans: String) {
-        val model = questionList!![poistionItm]
+        val model = questionList!![currentPosition]
         model.checkedAns = ans.uppercase(Locale.getDefault())
     }
 
@@ -326,7 +326,7 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
      * answers are kept in droppedAnswers and come back with their questions.
      */
     private fun getNextQuestionByPosition() {
-        if (poistionItm == 0) {
+        if (currentPosition == 0) {
             // drop every entry after the first one, starting from the end
             var last_pos = questionList!!.size - 1
             // Runs size times but skips j == 0, so it removes size - 1 entries, always taking the
@@ -334,8 +334,8 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
             for (j in 0 until questionList!!.size) {
                 if (j != 0) {
                     try {
-                        val modela = questionList!![last_pos]
-                        droppedAnswers[modela.id] = modela.checkedAns
+                        val droppedModel = questionList!![last_pos]
+                        droppedAnswers[droppedModel.id] = droppedModel.checkedAns
                         questionList!!.removeAt(last_pos)
                         last_pos = last_pos - 1
                     } catch (e: Exception) {
@@ -347,16 +347,16 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
         // Fewer than two entries means there is nothing further to show here, so the answers given
         // so far are submitted.
         if (questionList!!.size < 2) {
-            poistionItm = poistionItm + 1
+            currentPosition = currentPosition + 1
             getCheckedData()
         } else {
-            if (questionList!!.size > poistionItm + 1) {
-                poistionItm = poistionItm + 1
+            if (questionList!!.size > currentPosition + 1) {
+                currentPosition = currentPosition + 1
                 val next_bt = findViewById<Button>(R.id.next_bt)
                 next_bt.visibility = View.VISIBLE
                 val previous_bt = findViewById<Button>(R.id.previous_bt)
                 previous_bt.visibility = View.VISIBLE
-                val model = questionList!![poistionItm]
+                val model = questionList!![currentPosition]
                 if (model.checkedAns.equals(getString(R.string.yes))) {
                     val radioButtonYes = findViewById<RadioButton>(R.id.radioButtonYes)
                     radioButtonYes.isChecked = true
@@ -370,7 +370,7 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                 val qatitle_tv = findViewById<TextView>(R.id.qatitle_tv)
                 qatitle_tv.text = model.quesTitle
                 // On the last question, next gives way to submit.
-                if (poistionItm == questionList!!.size - 1) {
+                if (currentPosition == questionList!!.size - 1) {
                     val nextBt = findViewById<Button>(R.id.next_bt)
                     nextBt.visibility = View.INVISIBLE
                     val previousBt = findViewById<Button>(R.id.previous_bt)
@@ -394,13 +394,13 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
      */
     private fun getPreviousQuestionByPosition() {
         findViewById<Button>(R.id.submit_bt).visibility = View.INVISIBLE
-        if (poistionItm > 0) {
-            poistionItm = poistionItm - 1
+        if (currentPosition > 0) {
+            currentPosition = currentPosition - 1
             val next_bt = findViewById<Button>(R.id.next_bt)
             next_bt.visibility = View.VISIBLE
             val previous_bt = findViewById<Button>(R.id.previous_bt)
             previous_bt.visibility = View.VISIBLE
-            val model = questionList!![poistionItm]
+            val model = questionList!![currentPosition]
             if (model.checkedAns.equals(getString(R.string.yes))) {
                 val radioButtonYes = findViewById<RadioButton>(R.id.radioButtonYes)
                 radioButtonYes.isChecked = true
@@ -414,15 +414,15 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
             val qatitle_tv = findViewById<TextView>(R.id.qatitle_tv)
             qatitle_tv.text = model.quesTitle
             // Back at the first question, the option-list card is swapped out for the first card.
-            if (poistionItm == 0) {
+            if (currentPosition == 0) {
                 val next_bt = findViewById<Button>(R.id.next_bt)
                 next_bt.visibility = View.VISIBLE
                 val previous_bt = findViewById<Button>(R.id.previous_bt)
                 previous_bt.visibility = View.INVISIBLE
                 val questay_layout = findViewById<View>(R.id.questionay_second)
                 questay_layout.visibility = View.INVISIBLE
-                val findQuest_layout = findViewById<CardView>(R.id.first_quest)
-                findQuest_layout.visibility = View.VISIBLE
+                val firstQuest_layout = findViewById<CardView>(R.id.first_quest)
+                firstQuest_layout.visibility = View.VISIBLE
             }
         } else {
             val next_bt = findViewById<Button>(R.id.next_bt)

@@ -111,7 +111,7 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
                     hideSubmit=true
                     var but = findViewById<Button>(R.id.submit_bt)
                     but.visibility= View.GONE
-                    val colarray =  ArrayList<QuestionnarieModel>()
+                    val optionList =  ArrayList<QuestionnarieModel>()
                     var  questionRecy=  findViewById<RecyclerView>(R.id.questionay_second_recy)
                     questionRecy.visibility = View.VISIBLE
 
@@ -123,13 +123,13 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
                     questionnarieModel.quesTitle = mQesVal.getString("question")
                     questionnarieModel.id = mQesVal.getString("id")
 
-                    val option1Arr = responseData.getJSONArray("optionlist")
-                    for(i in 0 .. option1Arr.length()-1) {
-                        val mOptionVal = option1Arr.getJSONObject(i)
-                        val option1_model = QuestionnarieModel()
-                        option1_model.quesOptionA = mOptionVal.getString("title")
-                        option1_model.id = mOptionVal.getString("id")
-                        colarray.add(option1_model)
+                    val optionArray = responseData.getJSONArray("optionlist")
+                    for(i in 0 .. optionArray.length()-1) {
+                        val mOptionVal = optionArray.getJSONObject(i)
+                        val optionModel = QuestionnarieModel()
+                        optionModel.quesOptionA = mOptionVal.getString("title")
+                        optionModel.id = mOptionVal.getString("id")
+                        optionList.add(optionModel)
 
                     }
                     // An extra "Both" choice with id "-1" is added after the server's options. Its
@@ -137,10 +137,10 @@ class QuestionnaireActivity : BaseActivity(), View.OnClickListener, FragmentDraw
                     val both = QuestionnarieModel()
                     both.quesOptionA = "Both"
                     both.id = "-1"
-                    colarray.add(both)
+                    optionList.add(both)
 
 
-                    questionnarieModel.optionList = colarray
+                    questionnarieModel.optionList = optionList
                     questionSecondList?.add(questionnarieModel)
                     questionListSecondAdaptor?.notifyDataSetChanged()
                 }

@@ -95,8 +95,8 @@ class QuestionnarieListViewActivity : BaseActivity(), FragmentDrawerListener, Vi
         jsonRequest.put("key_id",sharedPreferenceManager.user_id)
         jsonRequest.put("user_id",sharedPreferenceManager.user_id)
 
-        val headeres : Map<String, String> = HashMap()
-        ApplicationController.getInstance()?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.QUESTIONAIRE_LIST_URL, jsonRequest,headeres, questionResponse, errorListener), "tag_country_req")
+        val headers : Map<String, String> = HashMap()
+        ApplicationController.getInstance()?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.QUESTIONAIRE_LIST_URL, jsonRequest,headers, questionResponse, errorListener), "tag_country_req")
     }
 
     private val questionResponse = object : Response.Listener<String>{

@@ -218,35 +218,35 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
         }
         // The order here fixes the spinner positions: 0 Aadhaar, 1 PAN, 2 DL. profileResponse
         // selects by these positions.
-        val list = SpinnerModel()
-        list.id = "adhaar_number"
-        list.name = "AdharCard"
-        idProofList!!.add(list)
+        val aadhaar = SpinnerModel()
+        aadhaar.id = "adhaar_number"
+        aadhaar.name = "AdharCard"
+        idProofList!!.add(aadhaar)
 
-        val list1 = SpinnerModel()
-        list1.id = "pan"
-        list1.name = "PAN Number"
-        idProofList!!.add(list1)
+        val pan = SpinnerModel()
+        pan.id = "pan"
+        pan.name = "PAN Number"
+        idProofList!!.add(pan)
 
-        val list2 = SpinnerModel()
-        list2.id = "dl"
-        list2.name = "Driving License"
-        idProofList!!.add(list2)
-        val stateCustomSpinnerAdapter = CustomSpinnerAdapter(this@RegistrationActivity, R.layout
+        val drivingLicence = SpinnerModel()
+        drivingLicence.id = "dl"
+        drivingLicence.name = "Driving License"
+        idProofList!!.add(drivingLicence)
+        val idProofAdapter = CustomSpinnerAdapter(this@RegistrationActivity, R.layout
                 .customspinneritem, idProofList)
-        id_proof_sp.adapter = stateCustomSpinnerAdapter
-        stateCustomSpinnerAdapter.notifyDataSetChanged()
+        id_proof_sp.adapter = idProofAdapter
+        idProofAdapter.notifyDataSetChanged()
 
         // Position 0 is "M" and position 1 is "F". profileResponse relies on this.
-        val list3 = SpinnerModel()
-        list3.id = "M"
-        list3.name = "Male"
-        genderList!!.add(list3)
+        val male = SpinnerModel()
+        male.id = "M"
+        male.name = "Male"
+        genderList!!.add(male)
 
-        val list4 = SpinnerModel()
-        list4.id = "F"
-        list4.name = "Female"
-        genderList!!.add(list4)
+        val female = SpinnerModel()
+        female.id = "F"
+        female.name = "Female"
+        genderList!!.add(female)
         val genderAdapter = CustomSpinnerAdapter(this@RegistrationActivity, R.layout
                 .customspinneritem, genderList)
         gender_sp.adapter = genderAdapter
@@ -443,10 +443,10 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, GoogleApiClie
                     if(index==lastIndex)
                         break
                 }
-            val stateCustomSpinnerAdapter = CustomSpinnerAdapter(this@RegistrationActivity, R.layout
+            val cityAdapter = CustomSpinnerAdapter(this@RegistrationActivity, R.layout
                     .customspinneritem, cityList)
-            city_sp.adapter = stateCustomSpinnerAdapter
-            stateCustomSpinnerAdapter.notifyDataSetChanged()
+            city_sp.adapter = cityAdapter
+            cityAdapter.notifyDataSetChanged()
 
         } else {
             Toast.makeText(this, jObject.getString("message"), Toast.LENGTH_LONG).show()

@@ -62,8 +62,8 @@ class ResultActivity : BaseActivity() {
         // list.
         jsonRequest.put("user_id", user_id)
 
-        val headeres : Map<String, String> = HashMap()
-        ApplicationController.getInstance()?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.RISK_STATUS_URL, jsonRequest, headeres, resultResponse, errorListener), "tag_country_req")
+        val headers : Map<String, String> = HashMap()
+        ApplicationController.getInstance()?.addToRequestQueue(CustomRequestString(this, Request.Method.POST, URLConstant.RISK_STATUS_URL, jsonRequest, headers, resultResponse, errorListener), "tag_country_req")
     }
 
     private val resultResponse = object : Response.Listener<String>{

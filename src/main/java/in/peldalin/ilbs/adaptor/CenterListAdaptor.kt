@@ -12,16 +12,16 @@ import `in`.peldalin.ilbs.model.CenterListModel
 
 import kotlinx.android.synthetic.main.center_list_item_row.view.*
 
-class CenterListAdaptor(private val activity: Activity, private var questionList: ArrayList<CenterListModel>,  val listener: FragmentDrawerListener) : RecyclerView.Adapter<CenterListAdaptor.DataObjectViewHolder>(){
+class CenterListAdaptor(private val activity: Activity, private var centerList: ArrayList<CenterListModel>,  val listener: FragmentDrawerListener) : RecyclerView.Adapter<CenterListAdaptor.DataObjectViewHolder>(){
 
-    // Row count and bound data both come from questionList, so a position always indexes that
+    // Row count and bound data both come from centerList, so a position always indexes that
     // list.
     override fun getItemCount(): Int {
-        return questionList.size
+        return centerList.size
     }
 
     override fun onBindViewHolder(holder: DataObjectViewHolder, position: Int) {
-        holder.bindItems(questionList.get(position),position)
+        holder.bindItems(centerList.get(position),position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DataObjectViewHolder {
