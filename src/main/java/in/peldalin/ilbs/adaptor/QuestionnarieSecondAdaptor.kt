@@ -47,11 +47,11 @@ class QuestionnarieSecondAdaptor(private val activity: Activity, private val que
                 val linearLayoutManager = LinearLayoutManager(activity)
                 findViewById<RecyclerView>(R.id.option_recy).layoutManager = linearLayoutManager
 
-                // Throws if the question's option list is null. activity is non-null, so a new
-                // option adapter is always built on each bind.
-                val listAdaptor: OptionListAdaptor? = activity?.let { OptionListAdaptor(quesModel.optionList!!) }
+                // Throws if the question's option list is null. A new option adapter is built on
+                // each bind.
+                val listAdaptor = OptionListAdaptor(quesModel.optionList!!)
                 findViewById<RecyclerView>(R.id.option_recy).adapter = listAdaptor
-                listAdaptor!!.notifyDataSetChanged()
+                listAdaptor.notifyDataSetChanged()
                 // The view handed to the listener is the nested option list, not the question row.
                 optionTouchListener?.let { findViewById<RecyclerView>(R.id.option_recy).removeOnItemTouchListener(it) }
                 findViewById<RecyclerView>(R.id.option_recy).addOnItemTouchListener(

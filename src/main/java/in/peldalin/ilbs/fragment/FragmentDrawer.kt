@@ -123,14 +123,12 @@ class FragmentDrawer : Fragment(), NavigationView.OnNavigationItemSelectedListen
      * Only home and unknown ids swap the fragment in container_body. Every other entry starts an
      * activity and leaves the current fragment in place.
      */
-    fun callItem(i: Int) {
+    fun callItem(itemId: Int) {
 
         var fragment: android.support.v4.app.Fragment? = null
-        var title: String
-        when (i) {
+        when (itemId) {
             R.id.home -> {
                 fragment = DashbordFragment()
-                title = getString(R.string.app_name)
             }
 
             // The registration check is repeated here because the menu visibility may be stale
@@ -156,7 +154,6 @@ class FragmentDrawer : Fragment(), NavigationView.OnNavigationItemSelectedListen
 
             else -> {
                 fragment = DashbordFragment()
-                title = getString(R.string.app_name)
             }
         }
 

@@ -12,11 +12,8 @@ class SharedPreferenceManager(private val context: Context) {
     internal var result: Boolean = false
 
     var device_id: String
-        get() {
-            // A missing key yields an empty string, never null.
-            val res: String = sharedPreferences.getString(DEVICE_ID, "")!!
-            return res
-        }
+        // A missing key yields an empty string, never null.
+        get() = sharedPreferences.getString(DEVICE_ID, "")!!
         set(device_id) {
 
             val editor = sharedPreferences.edit()
@@ -29,10 +26,7 @@ class SharedPreferenceManager(private val context: Context) {
 
 
     var user_id: String
-        get() {
-            val res: String = sharedPreferences.getString(USER_ID, "")!!
-            return res
-        }
+        get() = sharedPreferences.getString(USER_ID, "")!!
         set(user_id) {
             val editor = sharedPreferences.edit()
             editor.putString(USER_ID, user_id)
@@ -42,10 +36,7 @@ class SharedPreferenceManager(private val context: Context) {
 
 
     var mobile_no: String
-        get() {
-            val res: String = sharedPreferences.getString(MOBILE, "")!!
-            return res
-        }
+        get() = sharedPreferences.getString(MOBILE, "")!!
         set(mobile_no) {
 
             val editor = sharedPreferences.edit()
