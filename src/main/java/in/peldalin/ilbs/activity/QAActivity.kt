@@ -111,8 +111,8 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
                     val previous_bt = findViewById<Button>(R.id.previous_bt)
                     previous_bt.visibility = View.INVISIBLE
                 }
-                // currentPosition was set to the first new entry, so this shows the first question of
-                // each new batch.
+                // currentPosition was set to the first new entry, so this shows the first question
+                // of each new batch.
                 val model = questionList!![currentPosition]
                 val qatitle_tv = findViewById<TextView>(R.id.qatitle_tv)
                 qatitle_tv.text = model.quesTitle
@@ -268,7 +268,8 @@ class QAActivity : BaseActivity(), View.OnClickListener, FragmentDrawerListener 
             data_array.put(jsonObject)
         }
         val finalObj = JSONObject()
-        // sharedPreferenceManager is set in callQuestionnaireService, which must have run before this.
+        // sharedPreferenceManager is set in callQuestionnaireService, which must have run before
+        // this.
         finalObj.put("key", sharedPreferenceManager!!.device_id)
         finalObj.put("key_id", sharedPreferenceManager!!.user_id)
         finalObj.put("data", data_array)
